@@ -1,0 +1,9 @@
+package com.elletor.sideloaderforfiretv.bus
+
+object BusProvider {
+
+    private val bus: RxBus = RxBus()
+
+    @JvmStatic
+    fun getBus(): RxBus = bus
+}

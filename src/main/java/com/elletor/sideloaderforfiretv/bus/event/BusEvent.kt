@@ -1,0 +1,3 @@
+package com.elletor.sideloaderforfiretv.bus.event
+
+class BusEvent

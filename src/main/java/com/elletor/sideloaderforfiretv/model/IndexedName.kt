@@ -1,0 +1,3 @@
+package com.elletor.sideloaderforfiretv.model
+
+class IndexedName(val index: Int, val name: String)

@@ -1,0 +1,3 @@
+package com.elletor.sideloaderforfiretv.model
+
+class ResultMessage(val msg: String, val flag: Boolean = false)

@@ -1,0 +1,82 @@
+package com.elletor.sideloaderforfiretv.ui
+
+import android.arch.lifecycle.ViewModelProviders
+import android.content.Context
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import io.reactivex.disposables.CompositeDisposable
+
+abstract class BaseFragment : Fragment() {
+    /**
+     * Lazy, so n() is read only on first access. n() must be non-null by then, or !! throws.
+     */
+    private val supportFragmentManagerHolder = lazy { n()!!.d() }
+
+    protected val compositeDisposable by lazy { CompositeDisposable() }
+
+    lateinit var viewModel: MainViewModel
+        protected set
+
+    val supportFragmentManager: FragmentManager
+
+        get() = supportFragmentManagerHolder.value
+
+    override fun a(savedInstanceState: Bundle?) {
+        super.a(savedInstanceState)
+        // Scoped to n(), so fragments sharing the same n() get the same MainViewModel. The factory
+        // receives the absolute path of the private "HOME" directory.
+        viewModel = ViewModelProviders.of(
+            n()!!,
+            MainViewModel.Factory(n()!!.getDir("HOME", Context.MODE_PRIVATE).absolutePath)
+        )[MainViewModel::class.java]
+        // Runs only after viewModel is assigned, so overrides may use it.
+        onViewModelReady()
+    }
+
+    override fun a(inflater: LayoutInflater, container: ViewGroup?): View? {
+        return inflater.inflate(getLayoutResId(), container, false)
+    }
+
+    override fun e(savedInstanceState: Bundle?) {
+        super.e(savedInstanceState)
+        // Order matters: views are set up before observers and listeners touch them.
+        initViews()
+        observeData()
+        setListeners()
+    }
+
+    override fun i() {
+        compositeDisposable.c()
+        super.i()
+    }
+
+    /**
+     * Get layout resource id for this fragment
+     */
+    abstract fun getLayoutResId(): Int
+
+    /**
+     * Init any views
+     */
+    abstract fun initViews()
+
+    /**
+     * Observe any data provided by [viewModel]
+     */
+    abstract fun observeData()
+
+    /**
+     * Add any listener to views.
+     */
+    abstract fun setListeners()
+
+    /**
+     * Called when [viewModel] is created
+     */
+    abstract fun onViewModelReady()
+
+}

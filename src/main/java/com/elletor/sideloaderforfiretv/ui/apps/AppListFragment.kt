@@ -1,0 +1,106 @@
+package com.elletor.sideloaderforfiretv.ui.apps
+
+import android.arch.lifecycle.Observer
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import com.elletor.sideloaderforfiretv.R
+import com.elletor.sideloaderforfiretv.SideloaderResources
+import com.elletor.sideloaderforfiretv.intent.ActivityUtils
+import com.elletor.sideloaderforfiretv.ui.BaseFragment
+import com.elletor.sideloaderforfiretv.ui.dialogs.ActionDialog
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Predicate
+import io.reactivex.schedulers.Schedulers
+
+class AppListFragment : BaseFragment() {
+
+    // Errors from the progress stream are ignored.
+    private object EmptyConsumer : Consumer<Throwable> {
+        override fun accept(t: Throwable) {
+        }
+    }
+
+    companion object
+
+    private lateinit var appAdapter: AppListAdapter
+
+    override fun getLayoutResId(): Int = R.layout.fragment_app
+
+    override fun onViewModelReady() {
+        // The adapter is created here, before initViews attaches it. appAdapter is lateinit, so
+        // that order is required.
+        appAdapter = AppListAdapter(viewModel.appList)
+        appAdapter.onItemClick = ItemClickHandler()
+    }
+
+    override fun initViews() {
+        val recyclerView = view!!.findViewById<RecyclerView>(SideloaderResources.ViewIds.recyclerViewApp)
+        recyclerView.setHasFixedSize(true)
+        val layoutManager = LinearLayoutManager(context)
+        recyclerView.layoutManager = layoutManager
+        recyclerView.adapter = appAdapter
+        val swipeRefreshLayout =
+            view!!.findViewById<SwipeRefreshLayout>(SideloaderResources.ViewIds.swipeRefreshLayoutApp)
+        // Pull-to-refresh reloads the apps through the same call as setListeners.
+        swipeRefreshLayout.setOnRefreshListener {
+            setListeners()
+        }
+    }
+
+    override fun observeData() {
+        viewModel.appList.observe(this, Observer {
+            appAdapter.notifyDataSetChanged()
+        })
+
+        val d = viewModel.progress.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .filter(Predicate { item -> item.name == this@AppListFragment.javaClass.name })
+            .subscribe(Consumer { item ->
+                val swipeRefreshLayout =
+                    requireView().findViewById<SwipeRefreshLayout>(SideloaderResources.ViewIds.swipeRefreshLayoutApp)
+                // The spinner shows while index is 0 and hides on any other value.
+                swipeRefreshLayout.isRefreshing = item.index == 0
+            }, EmptyConsumer)
+        // Added to compositeDisposable so it is disposed along with the fragment's other
+        // subscriptions.
+        compositeDisposable.add(d)
+    }
+
+    override fun setListeners() {
+        viewModel.loadApps(activity!!.packageManager)
+    }
+
+    inner class ItemClickHandler : (Int) -> kotlin.Unit {
+        override fun invoke(position: Int) {
+            // The title comes from the row at the clicked position in the current list.
+            val dlg = ActionDialog.newInstance(viewModel.appList.value!![position].name,false)
+            dlg.setOnInstallClick(SelectionCallback(position))
+            dlg.setOnInfoClick(InstallAction(dlg, position))
+            dlg.show(fragmentManager2, ActionDialog::class.java.name)
+        }
+
+        inner class SelectionCallback(val position: Int) : (Boolean) -> kotlin.Unit {
+            override fun invoke(deleteSource: Boolean) {
+                // The install state, chosen row and deleteSource flag are all set on the view
+                // model before startInstall is called.
+                viewModel.installState = 0
+                viewModel.selectedIndex = position
+                viewModel.checked = deleteSource
+                viewModel.startInstall()
+            }
+
+        }
+
+        private inner class InstallAction(val dlg: ActionDialog, val position: Int) : () -> kotlin.Unit {
+            override fun invoke() {
+                // The dialog's activity is the context for opening the package's details, so the
+                // dialog must still be attached when this runs.
+                val context = dlg.activity!!
+                ActivityUtils.openAppDetails(context, viewModel.appList.value!![position].packageName)
+            }
+
+        }
+    }
+}
