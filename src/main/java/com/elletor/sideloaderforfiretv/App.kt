@@ -2,16 +2,18 @@ package com.elletor.sideloaderforfiretv
 
 import android.app.Application
 import android.content.Context
+import android.support.multidex.MultiDex
+import com.chibatching.kotpref.Kotpref
 
 class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        com.b.a.a_2.a(this)
+        Kotpref.init(this)
     }
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        android.support.e.a_2.a(base)
+        MultiDex.install(base)
     }
 }

@@ -1,15 +1,18 @@
 package com.elletor.sideloaderforfiretv.bus
 
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
+
 class RxBus {
 
     @JvmField
-    val bus: io.reactivex.g.b_2<Any>
+    val bus: PublishSubject<Any>
 
     init {
-        bus = io.reactivex.g.b_2.b<Any>()
+        bus = PublishSubject.create()
     }
 
-    fun getBus(): io.reactivex.b_2<Any> {
+    fun toObservable(): Observable<Any> {
         return bus
     }
 }

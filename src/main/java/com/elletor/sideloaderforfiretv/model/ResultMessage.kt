@@ -1,3 +1,3 @@
 package com.elletor.sideloaderforfiretv.model
 
-class ResultMessage(val msg: String, val flag: Boolean = false)
+class ResultMessage(val message: String, val flag: Boolean = false)

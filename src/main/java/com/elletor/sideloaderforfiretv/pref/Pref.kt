@@ -1,35 +1,33 @@
 package com.elletor.sideloaderforfiretv.pref
 
-import com.b.a.a.c
-import com.b.a.a.d
-import com.b.a.b
+import com.chibatching.kotpref.KotprefModel
 
 /**
  * Only firstOpenStore is built with true. The other flag stores take no argument.
  */
-object Pref : b() {
-    private val rateStore = a()
-    private val firstOpenStore = a(true)
-    private val suggestStore = a()
-    private val suggestEnableStore = a()
-    private val versionCodeStore = c()
-    private val prevIpStore = d("")
+object Pref : KotprefModel() {
+    private val rateStore = booleanPref()
+    private val firstOpenStore = booleanPref(true)
+    private val suggestStore = booleanPref()
+    private val suggestEnableStore = booleanPref()
+    private val versionCodeStore = intPref()
+    private val prevIpStore = stringPref("")
 
-    var isRate by rateStore
+    var rated by rateStore
 
-    var isFirstOpen by firstOpenStore
+    var firstOpen by firstOpenStore
 
     var isSuggest by suggestStore
 
-    var isSuggestEnable by suggestEnableStore
+    var suggestEnable by suggestEnableStore
 
-    var currentVersionCode by versionCodeStore
+    var versionCode by versionCodeStore
 
     /**
-     * One-way helper. It only ever writes true to isRate.
+     * One-way helper. It only ever writes true to rated.
      */
     fun setRated() {
-        isRate = true
+        rated = true
     }
 
     var prevIp by prevIpStore

@@ -11,8 +11,8 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     var started = true
 
-    override fun a() {
-        super.a()
+    override fun onResumeFragments() {
+        super.onResumeFragments()
         resumed = true
     }
 

@@ -11,37 +11,37 @@ import io.reactivex.disposables.CompositeDisposable
 abstract class BaseBottomSheetFragment : BottomSheetDialogFragment() {
     private var viewCreated = false
     /**
-     * Lazy, so the first use creates the CompositeDisposable, even if that first use is the c()
-     * call in i().
+     * Lazy, so the first use creates the CompositeDisposable, even if that first use is the clear()
+     * call in onDestroyView().
      */
     private val compositeDisposable by lazy { CompositeDisposable() }
 
-    override fun a(savedInstanceState: Bundle?) {
-        super.a(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         onInit()
     }
 
-    override fun a(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         viewCreated = true
         // attachToRoot is false, so container only supplies layout params and the view is not
         // added to it.
-        return inflater.inflate(layoutResId, container, false)
+        return inflater.inflate(getLayoutResId(), container, false)
     }
 
-    override fun e(savedInstanceState: Bundle?) {
-        // Runs after the superclass call. The background is skipped if s() is null or its parent
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        // Runs after the superclass call. The background is skipped if view is null or its parent
         // is not a View.
-        super.e(savedInstanceState)
-        (s()?.parent as? View)?.setBackgroundResource(R.drawable.bg_rect_round_top)
+        super.onActivityCreated(savedInstanceState)
+        (view?.parent as? View)?.setBackgroundResource(R.drawable.bg_rect_round_top)
     }
 
-    override fun i() {
+    override fun onDestroyView() {
         viewCreated = false
-        compositeDisposable.c()
-        super.i()
+        compositeDisposable.clear()
+        super.onDestroyView()
     }
 
     protected open fun onInit() {}
-    abstract val layoutResId: Int
+    abstract fun getLayoutResId(): Int
 
 }

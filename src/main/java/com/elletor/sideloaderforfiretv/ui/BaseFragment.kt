@@ -12,9 +12,9 @@ import io.reactivex.disposables.CompositeDisposable
 
 abstract class BaseFragment : Fragment() {
     /**
-     * Lazy, so n() is read only on first access. n() must be non-null by then, or !! throws.
+     * Lazy, so activity is read only on first access. It must be non-null by then, or !! throws.
      */
-    private val supportFragmentManagerHolder = lazy { n()!!.d() }
+    private val supportFragmentManagerHolder = lazy { activity!!.supportFragmentManager }
 
     protected val compositeDisposable by lazy { CompositeDisposable() }
 
@@ -25,33 +25,33 @@ abstract class BaseFragment : Fragment() {
 
         get() = supportFragmentManagerHolder.value
 
-    override fun a(savedInstanceState: Bundle?) {
-        super.a(savedInstanceState)
-        // Scoped to n(), so fragments sharing the same n() get the same MainViewModel. The factory
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Scoped to the activity, so fragments sharing the same activity get the same MainViewModel. The factory
         // receives the absolute path of the private "HOME" directory.
         viewModel = ViewModelProviders.of(
-            n()!!,
-            MainViewModel.Factory(n()!!.getDir("HOME", Context.MODE_PRIVATE).absolutePath)
+            activity!!,
+            MainViewModel.Factory(activity!!.getDir("HOME", Context.MODE_PRIVATE).absolutePath)
         )[MainViewModel::class.java]
         // Runs only after viewModel is assigned, so overrides may use it.
         onViewModelReady()
     }
 
-    override fun a(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(getLayoutResId(), container, false)
     }
 
-    override fun e(savedInstanceState: Bundle?) {
-        super.e(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // Order matters: views are set up before observers and listeners touch them.
         initViews()
         observeData()
         setListeners()
     }
 
-    override fun i() {
-        compositeDisposable.c()
-        super.i()
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        super.onDestroyView()
     }
 
     /**
@@ -80,3 +80,8 @@ abstract class BaseFragment : Fragment() {
     abstract fun onViewModelReady()
 
 }
+
+/**
+ * The fragment's view, which must exist by now.
+ */
+fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")

@@ -132,7 +132,7 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
             // If the cached config already allows ads, load them now instead of waiting for the
             // fetch. The fetch callback then skips its own load, because adsEnabled is already
             // true.
-            if (viewModel.adsEnabled && iapComponent.isPurchaseOffered()) {
+            if (viewModel.adsEnabled && iapComponent.isPurchaseOffered) {
                 loadAds()
             }
 
@@ -147,7 +147,7 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
 
                 // This runs whether or not the fetch succeeded. The destroyed check covers a fetch
                 // that completes after the activity is gone.
-                if (!viewModel.adsEnabled && iapComponent.isPurchaseOffered() && isNotDestroyed()) {
+                if (!viewModel.adsEnabled && iapComponent.isPurchaseOffered && isNotDestroyed()) {
                     loadAds()
                 }
 
@@ -471,10 +471,10 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
         findViewById<ViewPager>(SideloaderResources.ViewIds.viewPager).adapter = adapter
 
         // Item 0 starts checked, matching the pager's initial page 0.
-        val prevMenuItem = findViewById<BottomNavigationView>(SideloaderResources.ViewIds.bottomNavigation).menu.getItem(0)
+        val firstMenuItem = findViewById<BottomNavigationView>(SideloaderResources.ViewIds.bottomNavigation).menu.getItem(0)
         findViewById<ViewPager>(SideloaderResources.ViewIds.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
-            private var prevMenuItem = prevMenuItem
+            private var prevMenuItem = firstMenuItem
 
             override fun onPageScrollStateChanged(p0: Int) {
             }
@@ -489,7 +489,7 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
                 prevMenuItem = findViewById<BottomNavigationView>(SideloaderResources.ViewIds.bottomNavigation).menu.getItem(position)
                 prevMenuItem.isChecked = true
 
-                viewModel.pageSelected.accept(position)
+                viewModel.selectedPosition.value = position
             }
 
         })
@@ -511,7 +511,7 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
             false
         }
 
-        BusProvider.bus.toObservable()
+        BusProvider.getBus().toObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -522,7 +522,7 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
                 }, {})
                 .addTo(compositeDisposable)
 
-        viewModel.snackbarIds
+        viewModel.connectCommandSubject
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -530,7 +530,7 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
                 }, {})
                 .addTo(compositeDisposable)
 
-        viewModel.availability
+        viewModel.adbStatus
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -551,7 +551,7 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
                 })
                 .addTo(compositeDisposable)
 
-        viewModel.messages
+        viewModel.messageSubject
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter {
@@ -572,7 +572,7 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
                 }, {})
                 .addTo(compositeDisposable)
 
-        viewModel.installRequests
+        viewModel.installResultSubject
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -604,7 +604,7 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
         if (viewModel.showCheckDialog) {
             viewModel.showCheckDialog = false
 
-            val dialog = FireTvDetailFragment.newInstance(viewModel.selectedIp)
+            val dialog = FireTvDetailFragment.newInstance(viewModel.selectedDeviceId)
             dialog.show(supportFragmentManager, FireTvDetailFragment::class.java.name)
         }
     }
@@ -656,9 +656,9 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
         val finishOnAnswer = false
 
         val enjoyDialog = EnjoyDialog.newInstance(R.string.enjoy, finishOnAnswer, R.string.not_really, R.string.yes)
-        enjoyDialog.setOnLeftClick {
+        enjoyDialog.onLeftClick = {
             val askFeedbackDialog = EnjoyDialog.newInstance(R.string.ask_feedback, finishOnAnswer)
-            askFeedbackDialog.setOnLeftClick {
+            askFeedbackDialog.onLeftClick = {
                 Pref.setRated()
                 Analytics.logFeedbackAnswer(this, "no")
 
@@ -666,7 +666,7 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
                     finish()
                 }
             }
-            askFeedbackDialog.setOnRightClick {
+            askFeedbackDialog.onRightClick = {
                 ConsentHelper.grantConsent(this)
                 Pref.setRated()
                 Analytics.logFeedbackAnswer(this, "yes")
@@ -678,9 +678,9 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
             askFeedbackDialog.show(supportFragmentManager, EnjoyDialog::class.java.name)
             Analytics.logEnjoyAnswer(this, "no")
         }
-        enjoyDialog.setOnRightClick {
+        enjoyDialog.onRightClick = {
             val askRatingDialog = EnjoyDialog.newInstance(R.string.ask_rating, finishOnAnswer)
-            askRatingDialog.setOnLeftClick {
+            askRatingDialog.onLeftClick = {
                 Pref.setRated()
                 Analytics.logRatingAnswer(this, "no")
 
@@ -688,7 +688,7 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
                     finish()
                 }
             }
-            askRatingDialog.setOnRightClick {
+            askRatingDialog.onRightClick = {
                 ConsentHelper.grantRatingConsent(this)
                 Pref.setRated()
                 Analytics.logRatingAnswer(this, "yes")
@@ -753,7 +753,7 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
                         }
                     }
 
-                    viewModel.adsHidden.accept(it)
+                    viewModel.adsRemovedLiveData.value = it
                 },
                 {
                     if (isNotDestroyed()) {
@@ -776,17 +776,17 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
         dd.onItemClick = {
             dd.dismiss()
             if (viewModel.devices.value!![it].isDevice()) {
-                viewModel.selectedIp = viewModel.devices.value!![it].ip
+                viewModel.selectedDeviceId = viewModel.devices.value!![it].ip
                 viewModel.connect()
             } else {
                 // A non-device entry opens troubleshooting with reconnect and reset actions
                 // instead of connecting.
                 val dialog = TroubleshootDialog.FACTORY.newInstance(viewModel.devices.value!![it].ip, dd.getString(R.string.device_offline))
-                dialog.setOnReconnectClick {
-                    viewModel.reconnect(it)
+                dialog.onReconnectClick = {
+                    viewModel.connectDevice(it)
                 }
-                dialog.setOnResetClick {
-                    viewModel.reset()
+                dialog.onResetClick = {
+                    viewModel.killServer()
                 }
                 dialog.show(supportFragmentManager, TroubleshootDialog::class.java.name)
             }
@@ -798,14 +798,14 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
     private fun showInstallDialog(scanResult: ScanResult) {
         val id = InstallDialog()
         // Install first, then show an ad if one is ready. Otherwise ask for a rating.
-        id.actionLeft = {
-            viewModel.installApk(scanResult.ip, scanResult.packageName)
+        id.onLaunchClick = {
+            viewModel.launchApp(scanResult.ip, scanResult.packageName)
             val shown = showAdIfReady()
             if (!shown) {
                 showEnjoyPrompt()
             }
         }
-        id.actionRight = {
+        id.onManageClick = {
             val shown = showAdIfReady()
             if (shown) {
                 // The ad now covers the activity, so the device detail dialog is deferred to
@@ -816,7 +816,7 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
                         .show(supportFragmentManager, FireTvDetailFragment::class.java.name)
             }
         }
-        id.actionFinished = {
+        id.onDismissClick = {
             if (it) {
                 val shown = showAdIfReady()
                 if (!shown) {

@@ -14,12 +14,17 @@ import com.elletor.sideloaderforfiretv.model.FileItem
 import com.elletor.sideloaderforfiretv.model.IndexedName
 import com.elletor.sideloaderforfiretv.model.ResultMessage
 import com.elletor.sideloaderforfiretv.model.ScanResult
-import com.elletor.sideloaderforfiretv.ui.adapter.ApkFragment
-import com.elletor.sideloaderforfiretv.ui.apps.AppFragment
+import com.elletor.sideloaderforfiretv.ui.adapter.ApkBrowserFragment
+import com.elletor.sideloaderforfiretv.ui.apps.AppListFragment
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
+import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.concurrent.Callable
 
@@ -49,6 +54,10 @@ class MainViewModel(
             fun hasNoDevice(): Boolean =
                     hasCommand("no device")
 
+            // The value of a "key:value" column of `adb devices -l`, or "".
+            fun field(data: List<String>, key: String): String =
+                    data.firstOrNull { it.startsWith(key) }?.removePrefix(key) ?: ""
+
             // A true status makes the session probe adb again instead of parsing the output.
             if (status){
                 this.checkAdbVersion()
@@ -59,7 +68,7 @@ class MainViewModel(
                 adbStatus.onNext(false)
             } else if (hasCommand("adb devices -l")) {
                 fun noDeviceFound() {
-                    deviceList.setValue(arrayListOf())
+                    devices.setValue(arrayListOf())
                     messageSubject.onNext(R.string.no_device_found)
                 }
 
@@ -78,17 +87,17 @@ class MainViewModel(
                         val v = it.replace("\\s+".toRegex(), " ")
                         val data = v.split(" ")
                         if (data.size>=2){
-                            deviceList.add(Device(data[0],data[1]))
+                            deviceList.add(Device(data[0], data[1], field(data, "device:"), field(data, "model:")))
                         }
                     }
                     if (deviceList.isEmpty()){
                         noDeviceFound()
                     }else{
-                        this.deviceList.value=deviceList
+                        devices.value=deviceList
                         // With more than one device, or one that differs from selectedDeviceId,
                         // the user is asked to choose. A pending install runs only when the single
                         // device is the selected one.
-                        if (this.deviceList.value!!.size>1){
+                        if (devices.value!!.size>1){
                             messageSubject.onNext(R.string.choose_device)
                         }else{
                             if (deviceList[0].ip != selectedDeviceId){
@@ -138,7 +147,7 @@ class MainViewModel(
                     success -> "Install success"
                     else -> "Install fail"
                 }
-                installResultSubject.onNext(ScanResult(result = message, enabled = success))
+                installResultSubject.onNext(ScanResult(checked = false, result = message, enabled = success))
 
             } else if (hasCommand("shell pm list packages")) {
 
@@ -146,12 +155,12 @@ class MainViewModel(
                         .map { it.replace("package:", "").trim() }
                 // This intersects with appInfoList, so installedAppList stays empty until the app
                 // list has been loaded.
-                installedAppList.value = appInfoList.value!!.filter { packages.contains(it.packageName) }
+                installedApps.value = appInfoList.value!!.filter { packages.contains(it.packageName) }
 
             } else if (hasCommand("adb kill-server")) {
                 listDevices()
             } else if (hasCommand("pull")) {
-                pullRequest.value = pullPath
+                screenshot.value = screenshotPath
             }
 
         })
@@ -163,7 +172,7 @@ class MainViewModel(
 
         internal val adbStatus = PublishSubject.create<Boolean>()
 
-        internal val installResultSubject = PublishSubject.create<ScanResult>()
+        internal val installResultSubject = BehaviorSubject.create<ScanResult>()
 
         internal val messageSubject = PublishSubject.create<Int>()
 
@@ -175,18 +184,19 @@ class MainViewModel(
          * Lists start empty rather than null, so the `!!` reads below hold until a caller stores
          * null.
          */
-        internal val deviceList = MutableLiveData<List<Device>>().apply { value = arrayListOf() }
+        internal val devices = MutableLiveData<List<Device>>().apply { value = arrayListOf() }
         internal val appInfoList = MutableLiveData<List<AppInfo>>().apply { value = arrayListOf() }
         internal val fileList = MutableLiveData<List<FileItem>>().apply { value = arrayListOf() }
-        internal val installedAppList = MutableLiveData<List<AppInfo>>().apply { value = listOf() }
+        internal val installedApps = MutableLiveData<List<AppInfo>>().apply { value = listOf() }
         internal val selectedPosition = MutableLiveData<Int>().apply { value = 0 }
     internal var selectedPath = ""
-        internal val pullRequest = MutableLiveData<String>().apply { value = "" }
+        internal val screenshot = MutableLiveData<String>().apply { value = "" }
 
         internal val isLoading = MutableLiveData<Boolean>().apply { value = false }
+        internal val adsRemovedLiveData = MutableLiveData<Boolean>()
 
-        internal var ready = true
-    var pullPath = ""
+        internal var skipDeviceFilter = true
+    var screenshotPath = ""
     internal var selectedDeviceId = ""
     var command = ""
     var pendingInstallType = -1 //0 for app, 1 for file
@@ -195,15 +205,17 @@ class MainViewModel(
         /**
          * 5 * 60000 = 300000 ms, which is five minutes.
          */
-        internal var timeoutMillis: Long = 5*60000
-        internal var timestamp: Long = 0
-        internal var flagB = false
-    var flagC = false
-    var flagD = false
-    var flagE = false
+        internal var adsSplitMillis: Long = 5*60000
+        internal var lastAdTime: Long = 0
+        internal var adsEnabled = false
+    var showPurchaseDialog = false
+    var showCheckDialog = false
+    var showEnjoyDialog = false
     var grantPermissions = false
-        internal var flagX = false
-        internal var flagY = false
+        internal var shareRequested = false
+        internal var openRequested = false
+    var hasScreenshot = false
+    private var sessionStarted = false
 
 
     fun send() {
@@ -218,7 +230,7 @@ class MainViewModel(
 
     fun connectDevice(location: Int) {
         // location must be a valid index into the current deviceList.
-        connect(deviceList.value!![location].ip)
+        connect(devices.value!![location].ip)
     }
 
     /**
@@ -233,13 +245,42 @@ class MainViewModel(
         send()
     }
 
+    /**
+     * Goes on with the pending install, on the device just chosen as selectedDeviceId.
+     */
+    fun connect() {
+        if (pendingInstallType != -1) install()
+    }
+
+    /**
+     * The first call starts the shell session: its prompt runs the adb check, which lists the
+     * devices. Later calls (a recreated activity) list the devices again.
+     */
+    fun scanDevices(): Completable = Completable.fromAction {
+        if (sessionStarted) listDevices() else shellTermSession.start()
+        sessionStarted = true
+    }
+
+    /**
+     * Lists the phone's apps into appInfoList, the way ApkBrowserFragment lists a folder.
+     */
+    fun loadApps(packageManager: PackageManager) {
+        Single.fromCallable(InstalledAppsLoader(packageManager))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(AppFragmentHandler(this))
+                .doFinally(AppDoneHandler(this))
+                .subscribe(AppListHandler(this), IgnoreHandler)
+                .let { compositeDisposable.add(it) }
+    }
+
     fun killServer() {
         command = "adb kill-server"
         send()
     }
 
     fun disconnectDevice(location: Int) {
-        val deviceId = deviceList.value!![location].ip
+        val deviceId = devices.value!![location].ip
         command = String.format("adb disconnect %s", shellQuote(deviceId))
         send()
     }
@@ -355,14 +396,14 @@ class MainViewModel(
         override fun accept(t: T) {
             // 0 is sent when a listing starts, and ApkDoneHandler sends 8 for the same fragment
             // when it finishes.
-            model.navigationSubject.onNext(IndexedName(0, ApkFragment::class.java.name))
+            model.navigationSubject.onNext(IndexedName(0, ApkBrowserFragment::class.java.name))
             model.selectedPath = newPath
         }
 
     }
     class ApkDoneHandler(private val model: MainViewModel) : Action {
         override fun run() {
-            model.navigationSubject.onNext(IndexedName(8, ApkFragment::class.java.name))
+            model.navigationSubject.onNext(IndexedName(8, ApkBrowserFragment::class.java.name))
         }
 
     }
@@ -418,13 +459,13 @@ class MainViewModel(
 
     class AppFragmentHandler<T>(private val model: MainViewModel) : Consumer<T> {
         override fun accept(t: T) {
-            model.navigationSubject.onNext(IndexedName(0, AppFragment::class.java.name))
+            model.navigationSubject.onNext(IndexedName(0, AppListFragment::class.java.name))
         }
     }
 
     class AppDoneHandler(private val model: MainViewModel) : Action {
         override fun run() {
-            model.navigationSubject.onNext(IndexedName(8, AppFragment::class.java.name))
+            model.navigationSubject.onNext(IndexedName(8, AppListFragment::class.java.name))
         }
 
     }

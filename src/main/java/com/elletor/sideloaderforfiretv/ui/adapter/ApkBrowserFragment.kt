@@ -6,7 +6,7 @@ import android.os.Environment
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.elletor.sideloaderforfiretv.R
-import com.elletor.sideloaderforfiretv.intent.ActivityUtils
+import com.elletor.sideloaderforfiretv.intent.openAppDetails
 import com.elletor.sideloaderforfiretv.ui.BaseFragment
 import com.elletor.sideloaderforfiretv.ui.MainViewModel
 import com.elletor.sideloaderforfiretv.ui.dialogs.ActionDialog
@@ -28,25 +28,25 @@ class ApkBrowserFragment : BaseFragment() {
     override fun getLayoutResId(): Int = R.layout.fragment_apk
 
     override fun onViewModelReady() {
-        val adapter = FileAdapter(viewModel.apkFileList)
+        val adapter = FileAdapter(viewModel.fileList)
         // The item is looked up by position in the current apkFileList when clicked.
         adapter.onItemClick = { position ->
-            val item = viewModel.apkFileList.value!![position]
+            val item = viewModel.fileList.value!![position]
             if (item.isDirectory) {
                 // 디렉토리 → 해당 경로 탐색
                 loadDirectory(item.path)
             } else if (item.name.endsWith(".apk", ignoreCase = true)) {
                 // APK 파일 클릭 → 설치 다이얼로그
-                val dialog = ActionDialog.ActionDialogFactory.newInstance(item.name, true)
+                val dialog = ActionDialog.newInstance(item.name, true)
                 // Only the list position is kept; the install continues once a device list is
                 // requested.
-                dialog.setOnInstallClick { rebootAfter ->
-                    viewModel.sendInstall = 1
-                    viewModel.requestedInstallIndex = position
-                    viewModel.rebootAfterInstall = rebootAfter
-                    viewModel.requestDeviceList()
+                dialog.onInstallClick = { rebootAfter ->
+                    viewModel.pendingInstallType = 1
+                    viewModel.fileIndex = position
+                    viewModel.grantPermissions = rebootAfter
+                    viewModel.listDevices()
                 }
-                dialog.setOnInfoClick(DismissAction)
+                dialog.onInfoClick = DismissAction
                 dialog.show(supportFragmentManager, ActionDialog::class.java.name)
             }
         }
@@ -58,14 +58,14 @@ class ApkBrowserFragment : BaseFragment() {
     override fun initViews() {
         recyclerViewApk.let {
             it.setHasFixedSize(true)
-            it.layoutManager = LinearLayoutManager()
+            it.layoutManager = LinearLayoutManager(context)
             it.adapter = apkAdapter
         }
 
         btnUp.setOnClickListener {
             // At the root, parentFile is null; an unreadable parent is also skipped, so the button
             // then does nothing.
-            val parentPath = File(viewModel.currentDirectoryPath).parentFile?.let {
+            val parentPath = File(viewModel.selectedPath).parentFile?.let {
                 if (it.canRead()) it.absolutePath else null
             }
             parentPath?.let { loadDirectory(it) }
@@ -79,7 +79,7 @@ class ApkBrowserFragment : BaseFragment() {
         }
 
         btnInfo.setOnClickListener {
-            ActivityUtils.openAppDetails(activity!!, activity!!.packageName)
+            activity!!.openAppDetails(activity!!.packageName)
         }
 
         btnGrant.setOnClickListener {
@@ -91,10 +91,10 @@ class ApkBrowserFragment : BaseFragment() {
     }
 
     override fun observeData() {
-        viewModel.apkFileList.observe(this, Observer {
+        viewModel.fileList.observe(this, Observer {
             apkAdapter.notifyDataSetChanged()
         })
-        viewModel.fragmentToActivityAction.observe(this, Observer {
+        viewModel.selectedPosition.observe(this, Observer {
             when (it) {
                 // Action code 1 asks for a storage permission check.
                 1 -> checkStoragePermission()
@@ -102,7 +102,7 @@ class ApkBrowserFragment : BaseFragment() {
         })
 
         // Progress from ViewModel
-        viewModel.progressApkListUpdateSubject
+        viewModel.navigationSubject
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .filter { it.name == this::class.java.name }

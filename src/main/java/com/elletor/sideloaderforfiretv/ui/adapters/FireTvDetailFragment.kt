@@ -12,12 +12,11 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import com.elletor.sideloaderforfiretv.R
-import com.elletor.sideloaderforfiretv.intent.ActivityUtils
+import com.elletor.sideloaderforfiretv.intent.openAppDetails
 import com.elletor.sideloaderforfiretv.ui.BaseBottomSheetFragment
 import com.elletor.sideloaderforfiretv.ui.MainActivity
 import com.elletor.sideloaderforfiretv.ui.MainViewModel
 import com.elletor.sideloaderforfiretv.ui.dialogs.AppActionDialog
-import com.elletor.sideloaderforfiretv.ui.dialogs.AppDialog
 import com.elletor.sideloaderforfiretv.ui.dialogs.PermissionDialog
 import com.elletor.sideloaderforfiretv.ui.dialogs.ScreenshotDialog
 import kotlinx.android.synthetic.main.fragment_fire_tv_detail.*
@@ -39,33 +38,33 @@ class FireTvDetailFragment : BaseBottomSheetFragment() {
         viewModel = ViewModelProviders.of(activity!!, MainViewModel.Factory(activity!!.getDir("HOME", Context.MODE_PRIVATE).absolutePath))
                 .get(MainViewModel::class.java)
         appAdapter = InstalledAppAdapter(viewModel.installedApps, { position ->
-            viewModel.openApp(ip, viewModel.installedApps.value!![position].packageName)
+            viewModel.launchApp(ip, viewModel.installedApps.value!![position].packageName)
             syncMainActivityState()
         }, { position ->
             val installedApp = viewModel.installedApps.value!![position]
             AppActionDialog().apply {
                 arguments = Bundle().apply { putString("arg_app_name", installedApp.name) }
-                launchAction = {
-                    viewModel.openApp(ip, viewModel.installedApps.value!![position].packageName)
+                onLaunchClick = {
+                    viewModel.launchApp(ip, viewModel.installedApps.value!![position].packageName)
                     syncMainActivityState()
                 }
-                forceStopAction = {
+                onForceStopClick = {
                     viewModel.command = String.format("adb -s %s shell am force-stop %s", ip, viewModel.installedApps.value!![position].packageName)
-                    viewModel.execute()
+                    viewModel.send()
                     syncMainActivityState()
                 }
-                clearDataAction = {
+                onClearDataClick = {
                     viewModel.command = String.format("adb -s %s shell pm clear %s", ip, viewModel.installedApps.value!![position].packageName)
-                    viewModel.execute()
+                    viewModel.send()
                     syncMainActivityState()
                 }
                 // With keepData, -k keeps the app's data and cache directories after removal.
-                uninstallAction = { keepData ->
+                onUninstallClick = { keepData ->
                     viewModel.command = String.format(if (keepData) "adb -s %s shell pm uninstall -k %s" else "adb -s %s shell pm uninstall %s", ip, viewModel.installedApps.value!![position].packageName)
-                    viewModel.execute()
+                    viewModel.send()
                     syncMainActivityState()
                 }
-            }.show(activity!!.supportFragmentManager, AppDialog::class.java.name)
+            }.show(activity!!.supportFragmentManager, AppActionDialog::class.java.name)
         })
     }
 
@@ -125,16 +124,16 @@ class FireTvDetailFragment : BaseBottomSheetFragment() {
         progressBar.visibility = View.VISIBLE
         // Stays disabled until the observer sees a result, so loads do not overlap.
         btnRefresh.isEnabled = false
-        viewModel.loadApps(ip)
+        viewModel.listPackages(ip)
     }
 
     private fun showPermissionDialog() {
         val fragment = PermissionDialog()
-        fragment.setOnInfoClick {
+        fragment.onInfoClick = {
             // Opens this app's system settings, where the permission can be granted by hand.
-            ActivityUtils.openAppDetails(fragment.activity!!, fragment.activity!!.packageName)
+            fragment.activity!!.openAppDetails(fragment.activity!!.packageName)
         }
-        fragment.setOnGrantClick {
+        fragment.onGrantClick = {
             fragment.requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 101)
         }
         fragment.show(activity!!.supportFragmentManager, PermissionDialog::class.java.name)
@@ -159,7 +158,7 @@ class FireTvDetailFragment : BaseBottomSheetFragment() {
 
     private fun syncMainActivityState() {
         // Requires the host to be MainActivity. adsNotReady is set when no ad could be shown.
-        viewModel.adsNotReady = !(activity as MainActivity).showAdIfReady()
+        viewModel.showEnjoyDialog = !(activity as MainActivity).showAdIfReady()
     }
 
     companion object {

@@ -20,7 +20,7 @@ import com.elletor.sideloaderforfiretv.R
 import com.elletor.sideloaderforfiretv.SideloaderResources
 import com.elletor.sideloaderforfiretv.bus.BusProvider
 import com.elletor.sideloaderforfiretv.bus.event.BusEvent
-import com.elletor.sideloaderforfiretv.intent.ActivityUtils
+import com.elletor.sideloaderforfiretv.intent.hideKeyboard
 import com.elletor.sideloaderforfiretv.model.Device
 import com.elletor.sideloaderforfiretv.pref.Pref
 import com.elletor.sideloaderforfiretv.ui.BaseFragment
@@ -38,7 +38,7 @@ class FireTvFragment : BaseFragment() {
 
     private lateinit var fireTVAdapter: DeviceAdapter
 
-    override fun getLayoutId(): Int = R.layout.fragment_device
+    override fun getLayoutResId(): Int = R.layout.fragment_device
 
     override fun setListeners() {}
 
@@ -65,11 +65,11 @@ class FireTvFragment : BaseFragment() {
                 // resultMessage next fires.
                 view!!.findViewById<SwipeRefreshLayout>(SideloaderResources.ViewIds.swipeRefreshLayoutDevice).isRefreshing =
                     true
-                viewModel.refreshDevice(it)
+                viewModel.connectDevice(it)
             }, {
                 view!!.findViewById<SwipeRefreshLayout>(SideloaderResources.ViewIds.swipeRefreshLayoutDevice).isRefreshing =
                     true
-                viewModel.removeDevice(it)
+                viewModel.disconnectDevice(it)
             })
     }
 
@@ -83,7 +83,7 @@ class FireTvFragment : BaseFragment() {
 
         view!!.findViewById<SwipeRefreshLayout>(SideloaderResources.ViewIds.swipeRefreshLayoutDevice)
             .setOnRefreshListener {
-                viewModel.refreshDevices()
+                viewModel.listDevices()
             }
 
         view!!.findViewById<LinearLayout>(SideloaderResources.ViewIds.btnAdd).setOnClickListener {
@@ -136,8 +136,8 @@ class FireTvFragment : BaseFragment() {
 
         view!!.findViewById<EditText>(SideloaderResources.ViewIds.etIp).apply {
             // Restores the last IP sent to connect, with the cursor placed after it.
-            setText(Pref.prevIp2)
-            setSelection(Pref.prevIp2.length)
+            setText(Pref.prevIp)
+            setSelection(Pref.prevIp.length)
         }
     }
 
@@ -166,7 +166,7 @@ class FireTvFragment : BaseFragment() {
                 }, {})
         )
 
-        compositeDisposable.add(viewModel.resultMessage
+        compositeDisposable.add(viewModel.resultSubject
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -199,15 +199,15 @@ class FireTvFragment : BaseFragment() {
         fun showConnectDialog(d: FireTvFragment, ip: String, message: String) {
             TroubleshootDialog.newInstance(ip, message)
                 .apply {
-                    setOnReconnectClick {
+                    onReconnectClick = {
                         d.view!!.findViewById<SwipeRefreshLayout>(SideloaderResources.ViewIds.swipeRefreshLayoutDevice).isRefreshing =
                             true
                         d.viewModel.connect(ip)
                     }
-                    setOnResetClick {
+                    onResetClick = {
                         d.view!!.findViewById<SwipeRefreshLayout>(SideloaderResources.ViewIds.swipeRefreshLayoutDevice).isRefreshing =
                             true
-                        d.viewModel.resetConnection()
+                        d.viewModel.killServer()
                     }
                 }
                 .show(d.activity!!.supportFragmentManager, TroubleshootDialog::class.java.name)
@@ -235,7 +235,7 @@ class FireTvFragment : BaseFragment() {
                 return
             }
 
-            ActivityUtils.hideKeyboard(d.activity!!)
+            d.activity!!.hideKeyboard()
             d.view!!.findViewById<SwipeRefreshLayout>(SideloaderResources.ViewIds.swipeRefreshLayoutDevice).isRefreshing =
                 true
             // Both buttons stay disabled until resultMessage emits, which blocks a second connect
@@ -245,19 +245,19 @@ class FireTvFragment : BaseFragment() {
             d.viewModel.connect(ip)
             // Saved as soon as the connect is sent, whatever its outcome, so a failed IP is still
             // restored next time.
-            Pref.prevIp2 = ip
+            Pref.prevIp = ip
         }
 
         fun hideAddPanel(d: FireTvFragment) {
             // The keyboard is hidden first; the panel and its fields are cleared 300 ms later.
-            ActivityUtils.hideKeyboard(d.activity!!)
+            d.activity!!.hideKeyboard()
             // Hide the panel after the keyboard has had time to close
             d.view!!.findViewById<LinearLayout>(SideloaderResources.ViewIds.llAdd)
                 .postDelayed({
                     d.view!!.findViewById<LinearLayout>(SideloaderResources.ViewIds.llAdd).visibility = View.GONE
                     d.view!!.findViewById<EditText>(SideloaderResources.ViewIds.etName).setText("")
                     d.view!!.findViewById<TextView>(SideloaderResources.ViewIds.tvError).visibility = View.GONE
-                    (d.activity as MainActivity).findViewById<AppBarLayout>(SideloaderResources.ViewIds.appBar).b()
+                    (d.activity as MainActivity).findViewById<AppBarLayout>(SideloaderResources.ViewIds.appBar).setExpanded(true)
                 }, 300)
         }
     }

@@ -40,7 +40,7 @@ class AppListAdapter(val applicationInfo: MutableLiveData<List<AppInfo>>) : Recy
         val item = applicationInfo.value!![position]
         Glide.with(viewHolder.iconView)
             .load(item.icon)
-            .apply(RequestOptions.a(R.drawable.default_bg))
+            .apply(RequestOptions.placeholderOf(R.drawable.default_bg))
             .into(viewHolder.iconView)
 
         viewHolder.titleView.text = item.name

@@ -4,9 +4,10 @@ import android.arch.lifecycle.Observer
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import com.elletor.sideloaderforfiretv.ui.requireView
 import com.elletor.sideloaderforfiretv.R
 import com.elletor.sideloaderforfiretv.SideloaderResources
-import com.elletor.sideloaderforfiretv.intent.ActivityUtils
+import com.elletor.sideloaderforfiretv.intent.openAppDetails
 import com.elletor.sideloaderforfiretv.ui.BaseFragment
 import com.elletor.sideloaderforfiretv.ui.dialogs.ActionDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -31,7 +32,7 @@ class AppListFragment : BaseFragment() {
     override fun onViewModelReady() {
         // The adapter is created here, before initViews attaches it. appAdapter is lateinit, so
         // that order is required.
-        appAdapter = AppListAdapter(viewModel.appList)
+        appAdapter = AppListAdapter(viewModel.appInfoList)
         appAdapter.onItemClick = ItemClickHandler()
     }
 
@@ -50,11 +51,11 @@ class AppListFragment : BaseFragment() {
     }
 
     override fun observeData() {
-        viewModel.appList.observe(this, Observer {
+        viewModel.appInfoList.observe(this, Observer {
             appAdapter.notifyDataSetChanged()
         })
 
-        val d = viewModel.progress.subscribeOn(Schedulers.io())
+        val d = viewModel.navigationSubject.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .filter(Predicate { item -> item.name == this@AppListFragment.javaClass.name })
             .subscribe(Consumer { item ->
@@ -75,20 +76,20 @@ class AppListFragment : BaseFragment() {
     inner class ItemClickHandler : (Int) -> kotlin.Unit {
         override fun invoke(position: Int) {
             // The title comes from the row at the clicked position in the current list.
-            val dlg = ActionDialog.newInstance(viewModel.appList.value!![position].name,false)
-            dlg.setOnInstallClick(SelectionCallback(position))
-            dlg.setOnInfoClick(InstallAction(dlg, position))
-            dlg.show(fragmentManager2, ActionDialog::class.java.name)
+            val dlg = ActionDialog.newInstance(viewModel.appInfoList.value!![position].name,false)
+            dlg.onInstallClick = SelectionCallback(position)
+            dlg.onInfoClick = InstallAction(dlg, position)
+            dlg.show(supportFragmentManager, ActionDialog::class.java.name)
         }
 
         inner class SelectionCallback(val position: Int) : (Boolean) -> kotlin.Unit {
             override fun invoke(deleteSource: Boolean) {
                 // The install state, chosen row and deleteSource flag are all set on the view
                 // model before startInstall is called.
-                viewModel.installState = 0
-                viewModel.selectedIndex = position
-                viewModel.checked = deleteSource
-                viewModel.startInstall()
+                viewModel.pendingInstallType = 0
+                viewModel.appIndex = position
+                viewModel.grantPermissions = deleteSource
+                viewModel.listDevices()
             }
 
         }
@@ -98,7 +99,7 @@ class AppListFragment : BaseFragment() {
                 // The dialog's activity is the context for opening the package's details, so the
                 // dialog must still be attached when this runs.
                 val context = dlg.activity!!
-                ActivityUtils.openAppDetails(context, viewModel.appList.value!![position].packageName)
+                context.openAppDetails(viewModel.appInfoList.value!![position].packageName)
             }
 
         }

@@ -16,7 +16,7 @@ class ActionDialog : BottomSheetDialogFragment() {
     lateinit var onInstallClick: (forceInstall: Boolean) -> Unit
     lateinit var onInfoClick: () -> Unit
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View =
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             inflater.inflate(R.layout.dialog_action, container, false)
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

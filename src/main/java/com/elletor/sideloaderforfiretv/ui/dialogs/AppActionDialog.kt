@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.elletor.sideloaderforfiretv.ui.requireView
 import com.elletor.sideloaderforfiretv.R
 import com.elletor.sideloaderforfiretv.SideloaderResources.ViewIds
 
@@ -16,7 +17,7 @@ import com.elletor.sideloaderforfiretv.SideloaderResources.ViewIds
  */
 class AppActionDialog : BottomSheetDialogFragment() {
 
-    companion object
+    companion object {}
 
     lateinit var onLaunchClick: () -> Unit
     lateinit var onForceStopClick: () -> Unit

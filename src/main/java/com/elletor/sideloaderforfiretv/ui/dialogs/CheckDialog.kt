@@ -17,11 +17,11 @@ import kotlinx.android.synthetic.main.dialog_check.*
 
 class CheckDialog : android.support.v4.app.DialogFragment() {
 
-    // Emissions of available pass the filter only while this is false. It is set true in
+    // Emissions of available pass the filter only while this is true. It is set true in
     // onViewCreated and cleared in onDestroyView.
     private var checking = false
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View =
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             inflater.inflate(R.layout.dialog_check, container, false)
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -50,9 +50,9 @@ class CheckDialog : android.support.v4.app.DialogFragment() {
 
         // The check runs on the IO scheduler, and results come back on the main thread because
         // they touch views.
-        viewModel.available.subscribeOn(Schedulers.io())
+        viewModel.adbStatus.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter { !checking }
+                .filter { checking }
                 .subscribe({
                     if (it) dismiss()
                     else {
@@ -96,7 +96,7 @@ class CheckDialog : android.support.v4.app.DialogFragment() {
         super.onDestroyView()
     }
 
-    companion object {
+    companion object FACTORY {
         private const val ARG_MSG_ID = "arg_msg_id"
 
         fun newInstance(msgId: Int) = CheckDialog().apply {

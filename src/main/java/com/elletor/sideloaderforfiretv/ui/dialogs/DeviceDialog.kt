@@ -46,7 +46,7 @@ class DeviceDialog : BaseBottomSheetFragment() {
         // Read once at creation, so Scan is enabled only if the progress bar was hidden then.
         btnRefresh.isEnabled = progressBar.visibility == View.GONE
         viewModel.devices.observe(this, Observer {
-            adapter.refresh()
+            adapter.notifyDataSetChanged()
 
             // The devices value is asserted non-null. A non-empty list leaves the current status
             // text unchanged.
@@ -60,14 +60,14 @@ class DeviceDialog : BaseBottomSheetFragment() {
             // The sheet closes before the add-device event is posted on the bus.
             dismiss()
 
-            BusProvider.getBus().send(BusEvent())
+            BusProvider.getBus().bus.onNext(BusEvent())
         }
 
         // Button - Close
         btnClose.setOnClickListener { dismiss() }
 
         // Button - Scan device
-        btnRefresh.setOnClickListener { viewModel.refresh() }
+        btnRefresh.setOnClickListener { viewModel.listDevices() }
     }
 
     override fun onDestroyView() {

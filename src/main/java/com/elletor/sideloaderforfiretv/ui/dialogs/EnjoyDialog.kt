@@ -11,7 +11,7 @@ import com.elletor.sideloaderforfiretv.SideloaderResources.ViewIds
 
 class EnjoyDialog : BottomSheetDialogFragment() {
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.dialog_enjoy, container, false)
     }
 
@@ -23,17 +23,17 @@ class EnjoyDialog : BottomSheetDialogFragment() {
         val left: Int? = arguments?.getInt("arg_left")
         val right: Int? = arguments?.getInt("arg_right")
 
-        a(false)
+        isCancelable = false
         view.findViewById<TextView>(ViewIds.tvTitle).text = getString(title!!)
         view.findViewById<TextView>(ViewIds.tvLeft).text = getString(left!!)
         view.findViewById<TextView>(ViewIds.tvRight).text = getString(right!!)
 
         view.findViewById<TextView>(ViewIds.tvLeft).setOnClickListener {
-            f()
+            dismiss()
             onLeftClick()
         }
         view.findViewById<TextView>(ViewIds.tvRight).setOnClickListener {
-            f()
+            dismiss()
             onRightClick()
         }
     }
@@ -54,7 +54,7 @@ class EnjoyDialog : BottomSheetDialogFragment() {
             args.putBoolean("arg_back", back)
             args.putInt("arg_left", left)
             args.putInt("arg_right", right)
-            fragment.f(args)
+            fragment.arguments = args
             return fragment
         }
     }

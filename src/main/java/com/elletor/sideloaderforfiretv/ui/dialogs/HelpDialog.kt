@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.elletor.sideloaderforfiretv.R
 import com.elletor.sideloaderforfiretv.SideloaderResources.ViewIds
 import com.elletor.sideloaderforfiretv.ui.BaseBottomSheetFragment
+import com.elletor.sideloaderforfiretv.ui.requireView
 
 /**
  * Bottom sheet showing two help steps of four HTML-formatted strings each. Its layout comes from
@@ -16,7 +17,7 @@ import com.elletor.sideloaderforfiretv.ui.BaseBottomSheetFragment
  */
 class HelpDialog : BaseBottomSheetFragment() {
 
-    companion object
+    companion object {}
 
     override fun getLayoutResId() = R.layout.dialog_help
 

@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.bumptech.glide.Glide
+import com.elletor.sideloaderforfiretv.ui.requireView
 import com.elletor.sideloaderforfiretv.R
 import com.elletor.sideloaderforfiretv.SideloaderResources.ViewIds
 import com.elletor.sideloaderforfiretv.ui.MainViewModel
@@ -25,7 +26,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class InstallDialog : DialogFragment() {
 
-    companion object
+    companion object {}
 
     lateinit var onLaunchClick: () -> Unit
     lateinit var onManageClick: () -> Unit
@@ -48,7 +49,7 @@ class InstallDialog : DialogFragment() {
         // The ViewModel is scoped to the activity, so this dialog observes the activity's own
         // instance. activity!! throws if the fragment is not attached.
         ViewModelProviders.of(activity!!, MainViewModel.Factory(activity!!.getDir("HOME", Context.MODE_PRIVATE).absolutePath)).get(MainViewModel::class.java)
-            .installProgress
+            .installResultSubject
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             // Stop listening once the dialog's view is destroyed

@@ -15,7 +15,7 @@ import com.elletor.sideloaderforfiretv.SideloaderResources.ViewIds
  */
 class PermissionDialog : BottomSheetDialogFragment() {
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?):View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?):View {
         return inflater . inflate (R.layout.dialog_permission, container, false)
     }
 
@@ -23,11 +23,11 @@ class PermissionDialog : BottomSheetDialogFragment() {
         super.onViewCreated(view , savedInstanceState)
 
         view.findViewById<TextView>(ViewIds.btnInfo).setOnClickListener {
-            f()
+            dismiss()
             onInfoClick()
         }
         view.findViewById<TextView>(ViewIds.btnGrant).setOnClickListener {
-            f()
+            dismiss()
             onGrantClick(false)
         }
     }

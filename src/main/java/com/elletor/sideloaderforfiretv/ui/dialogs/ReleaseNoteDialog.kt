@@ -14,7 +14,7 @@ import com.elletor.sideloaderforfiretv.SideloaderResources.ViewIds
  */
 class ReleaseNoteDialog : BottomSheetDialogFragment() {
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.dialog_release_note, container, false)
     }
 

@@ -10,7 +10,8 @@ import android.view.View
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.elletor.sideloaderforfiretv.R
-import com.elletor.sideloaderforfiretv.intent.ActivityUtils
+import com.elletor.sideloaderforfiretv.intent.shareImage
+import com.elletor.sideloaderforfiretv.intent.viewImage
 import com.elletor.sideloaderforfiretv.ui.BaseBottomSheetFragment
 import com.elletor.sideloaderforfiretv.ui.MainActivity
 import com.elletor.sideloaderforfiretv.ui.MainViewModel
@@ -69,7 +70,7 @@ class ScreenshotDialog : BaseBottomSheetFragment() {
                     // The observed value must be non-null. An empty string means there is no
                     // capture yet, so share and open stay disabled.
                     it!!
-                    setLoading(true)
+                    isCancelable = true
 
                     if (it.isEmpty()) {
                         // disable share button
@@ -126,7 +127,7 @@ class ScreenshotDialog : BaseBottomSheetFragment() {
         // set on click listener for capture screen shot button
         btnTakeScreenshot.setOnClickListener {
             // disable button
-            setLoading(false)
+            isCancelable = false
             btnTakeScreenshot.isEnabled = false
             btnShare.isEnabled = false
             btnOpen.isEnabled = false
@@ -160,8 +161,8 @@ class ScreenshotDialog : BaseBottomSheetFragment() {
                     sdCardFilePath,
                     viewModel.screenshotPath
             )
-            viewModel.adbCommand = command
-            viewModel.runScreenshotCommand()
+            viewModel.command = command
+            viewModel.send()
         }
 
         btnShare.setOnClickListener {
@@ -172,7 +173,7 @@ class ScreenshotDialog : BaseBottomSheetFragment() {
                 return@setOnClickListener
             }
             // share
-            ActivityUtils.shareImage(activity!!, viewModel.screenshot.value!!)
+            activity!!.shareImage(viewModel.screenshot.value!!)
         }
 
         btnOpen.setOnClickListener {
@@ -181,7 +182,7 @@ class ScreenshotDialog : BaseBottomSheetFragment() {
                 return@setOnClickListener
             }
             // open
-            ActivityUtils.viewImage(activity!!, viewModel.screenshot.value!!)
+            activity!!.viewImage(viewModel.screenshot.value!!)
         }
     }
 
@@ -199,14 +200,14 @@ class ScreenshotDialog : BaseBottomSheetFragment() {
             // The flag is cleared before acting so a later resume does not share again. At most
             // one pending action runs per resume.
             viewModel.shareRequested = false
-            ActivityUtils.shareImage(activity!!, viewModel.screenshot.value!!)
+            activity!!.shareImage(viewModel.screenshot.value!!)
             return
         }
 
         // pending open request
         if (viewModel.openRequested) {
             viewModel.openRequested = false
-            ActivityUtils.viewImage(activity!!, viewModel.screenshot.value!!)
+            activity!!.viewImage(viewModel.screenshot.value!!)
             return
         }
     }

@@ -1,11 +1,11 @@
 package com.elletor.sideloaderforfiretv.ui.settings
 
-import android.arch.lifecycle.n
-import android.arch.lifecycle.t
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.ViewModelProviders
 import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import android.support.v4.view.s
+import android.support.v4.view.ViewCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,11 +14,12 @@ import com.elletor.sideloaderforfiretv.component.IapComponent
 import com.elletor.sideloaderforfiretv.rice.IabHelper
 import com.elletor.sideloaderforfiretv.ui.MainActivity
 import com.elletor.sideloaderforfiretv.ui.MainViewModel
+import com.elletor.sideloaderforfiretv.ui.RateDialogAction
 import com.elletor.sideloaderforfiretv.ui.dialogs.HelpDialog
 import com.elletor.sideloaderforfiretv.ui.dialogs.TroubleshootDialog
 import com.elletor.sideloaderforfiretv.d.Analytics
 import com.elletor.sideloaderforfiretv.d.ConsentHelper
-import com.twitter.sdk.android.tweetcomposer.i
+import com.twitter.sdk.android.tweetcomposer.TweetComposer
 import kotlinx.android.synthetic.main.fragment_setting.*
 import java.net.URL
 
@@ -27,32 +28,32 @@ import java.net.URL
  * buying happens through itemRemoveAds.
  */
 class SettingsFragment : Fragment() {
-    companion object
+    companion object {}
 
     /**
      * attachToRoot is false because the fragment manager adds the returned view to the container
      * itself.
      */
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_setting, container, false)
     }
 
-    override fun e(bundle: Bundle?) {
-        super.e(bundle)
+    override fun onActivityCreated(bundle: Bundle?) {
+        super.onActivityCreated(bundle)
 
-        s.x(nestedSv)
+        ViewCompat.setNestedScrollingEnabled(nestedSv, false)
 
         //Set up switch
         switchRemoveAds.isEnabled = false
 
         //Set up onClick
         btnTweet.setOnClickListener {
-            val builder = i.a_2(activity)
+            val builder = TweetComposer.Builder(activity!!)
             // The store link is built from the running package name, so it follows this build's
             // app id.
-            builder.a(getString(R.string.intro))
-                    .a(URL("http://play.google.com/store/apps/details?id=" + activity!!.packageName))
-                    .a()
+            builder.text(getString(R.string.intro))
+                    .url(URL("http://play.google.com/store/apps/details?id=" + activity!!.packageName))
+                    .show()
 
             //Analyze
             Analytics.logStringEvent(activity!!, "share_tweet", "tw", "k")
@@ -70,13 +71,13 @@ class SettingsFragment : Fragment() {
             try {
                 // Throws NullPointerException if the helper was never set. If another billing
                 // operation is running, the catch block reports to errorListener.
-                iapComponent.iabHelper!!.launchPurchaseFlow(
+                iapComponent.helper!!.launchPurchaseFlow(
                         mainActivity,
                         "purchase_remove_ads_sideloader_for_fire_tv",
-                        IapComponent.PurchaseFinishedListener(iapComponent, MainActivity.RateDialogAction(mainActivity)),
+                        IapComponent.PurchaseListener(iapComponent, RateDialogAction(mainActivity)),
                         payload)
             } catch (exception: IabHelper.IabAsyncInProgressException) {
-                iapComponent.errorListener.onError("Error launching purchase flow. Another async operation in progress.")
+                iapComponent.complain("Error launching purchase flow. Another async operation in progress.")
             }
         }
         itemUse.setOnClickListener {
@@ -109,15 +110,13 @@ class SettingsFragment : Fragment() {
         }
 
         //Observe remove ads
-        t.a(activity!!, MainViewModel.Factory(activity!!.getDir("HOME", Context.MODE_PRIVATE).absolutePath))
-                .a(MainViewModel::class.java)
+        ViewModelProviders.of(activity!!, MainViewModel.Factory(activity!!.getDir("HOME", Context.MODE_PRIVATE).absolutePath))
+                .get(MainViewModel::class.java)
                 .adsRemovedLiveData
-                .a(this, object : n<Boolean> {
+                .observe(this, Observer { removed ->
                     // A null value throws here, so adsRemovedLiveData must only carry true or
                     // false.
-                    override fun a(removed: Boolean?) {
-                        switchRemoveAds.isChecked = removed!!
-                    }
+                    switchRemoveAds.isChecked = removed!!
                 })
     }
 }

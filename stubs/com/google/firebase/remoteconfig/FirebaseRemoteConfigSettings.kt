@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Firebase Remote Config's settings (not served here): it only holds the developer
+ * mode flag.
+ */
+package com.google.firebase.remoteconfig
+
+class FirebaseRemoteConfigSettings private constructor(val isDeveloperModeEnabled: Boolean) {
+
+    class Builder {
+        private var developerMode = false
+
+        fun setDeveloperModeEnabled(enabled: Boolean): Builder {
+            developerMode = enabled
+            return this
+        }
+
+        fun build() = FirebaseRemoteConfigSettings(developerMode)
+    }
+}
