@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AppLovin SDK (an ad service, not rebuilt here). It serves no ads: every load
- * ends, on the main thread, in failedToReceiveAd with the no-fill code.
+ * ends, on the main thread, in failedToReceiveAd with the no-fill code, unless a test filled it.
  */
 package com.applovin.sdk
 
@@ -34,8 +34,21 @@ class AppLovinSdkSettings {
 }
 
 class AppLovinAdService {
-    fun loadNextAdForZoneId(@Suppress("UNUSED_PARAMETER") zoneId: String, listener: AppLovinAdLoadListener) {
-        AppLovinSdkUtils.runOnUiThread(Runnable { listener.failedToReceiveAd(AppLovinErrorCodes.NO_FILL) })
+    fun loadNextAdForZoneId(zoneId: String, listener: AppLovinAdLoadListener) {
+        val ad = filled.remove(zoneId)
+        AppLovinSdkUtils.runOnUiThread(Runnable {
+            if (ad != null) listener.adReceived(ad) else listener.failedToReceiveAd(AppLovinErrorCodes.NO_FILL)
+        })
+    }
+
+    companion object {
+        private val filled = mutableMapOf<String, AppLovinAd>()
+
+        /** For tests only: the next load of zoneId receives ad. */
+        @JvmStatic
+        fun fillNextLoad(zoneId: String, ad: AppLovinAd) {
+            filled[zoneId] = ad
+        }
     }
 }
 
