@@ -1,7 +1,6 @@
 package com.elletor.sideloaderforfiretv
 
 import android.Manifest
-import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.provider.Settings
@@ -175,30 +174,18 @@ class DeviceSheetTest {
             val ask = activity.dialog<EnjoyDialog>()!!
             assertEquals(if (first == ViewIds.tvRight) "Would you rate it?" else "Would you tell us what to improve?", ask.texts()[0])
             ask.click(second)
+            if (second == ViewIds.tvRight) {
+                assertEquals("market://details?id=com.elletor.sideloaderforfiretv", shadowOf(activity).nextStartedActivity.dataString)
+            }
             assertTrue(Pref.rated)
             assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg == event })
         }
-        // once rated, it asks no more; the rating's "yes" opened the store
+        // once rated, it asks no more
         val activity = launch()
         val sheet = activity.openSheet()
         sheet.apps().clickRow(0)
         sheet.dismiss()
         settle()
         assertNull(activity.dialog<EnjoyDialog>())
-    }
-
-    @Test
-    fun `the rating's yes opens the store page`() {
-        Pref.rated = false
-        val activity = launch()
-        val sheet = activity.openSheet()
-        sheet.apps().clickRow(0)
-        sheet.dismiss()
-        activity.awaitDialog<EnjoyDialog>().click(ViewIds.tvRight)
-        idleUntil { activity.dialog<EnjoyDialog>()?.texts()?.get(0) == "Would you rate it?" }
-        activity.dialog<EnjoyDialog>()!!.click(ViewIds.tvRight)
-        val store = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, store.action)
-        assertEquals("market://details?id=com.elletor.sideloaderforfiretv", store.dataString)
     }
 }

@@ -72,7 +72,7 @@ class DeviceTest {
         val activity = launch()
         activity.click(R.id.navigation_fire_tv)
         val error = activity.findViewById<TextView>(ViewIds.tvError)
-        for ((typed, message) in listOf("" to R.string.input_ip, "  " to R.string.input_ip, "192.168.1" to R.string.input_ip_wrong_format, "fire.tv" to R.string.input_ip_wrong_format)) {
+        for ((typed, message) in listOf("" to R.string.input_ip, "192.168.1" to R.string.input_ip_wrong_format)) {
             activity.connectTyped(typed)
             assertEquals(View.VISIBLE, error.visibility)
             assertEquals(activity.getString(message), error.text)

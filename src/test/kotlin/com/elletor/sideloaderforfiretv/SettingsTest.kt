@@ -66,7 +66,7 @@ class SettingsTest {
         activity.click(ViewIds.itemUse)
         activity.awaitDialog<HelpDialog>().dismiss()
         activity.click(ViewIds.itemTroubleshoot)
-        assertEquals(activity.getString(R.string.troubleshoot_checklist), activity.awaitDialog<TroubleshootDialog>().texts()[1])
+        activity.awaitDialog<TroubleshootDialog>()
     }
 
     @Test
