@@ -2,6 +2,9 @@ package com.elletor.sideloaderforfiretv
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.support.v4.app.FragmentPagerAdapter
+import android.support.v4.view.ViewPager
+import com.elletor.sideloaderforfiretv.SideloaderResources.ViewIds
 import com.elletor.sideloaderforfiretv.ui.MainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,8 +30,11 @@ class StartApp {
         idleUntil { activity.dialogs().isNotEmpty() || activity.viewModel.adsRemovedLiveData.value != null }
         idleUntil(1000) { false }
 
+        // the toolbar, the page in front and the bottom navigation
+        val pager = activity.findViewById<ViewPager>(ViewIds.viewPager)
+        val page = (pager.adapter as FragmentPagerAdapter).getItem(pager.currentItem).view
         println("== MainActivity")
-        texts(activity.window.decorView).forEach { println(it) }
+        (texts(activity.findViewById(ViewIds.toolbar)) + texts(page) + texts(activity.findViewById(ViewIds.bottomNavigation))).forEach { println(it) }
         activity.dialogs().forEach { dialog ->
             println("== " + dialog.javaClass.simpleName)
             texts(dialog.dialog!!.window!!.decorView).forEach { println(it) }
