@@ -27,7 +27,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Scoped to the activity, so fragments sharing the same activity get the same MainViewModel. The factory
+        // Scoped to the activity, so its fragments all get the same MainViewModel. The factory
         // receives the absolute path of the private "HOME" directory.
         viewModel = ViewModelProviders.of(
             activity!!,
