@@ -3,6 +3,7 @@ package com.elletor.sideloaderforfiretv
 import android.Manifest
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.provider.Settings
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
@@ -108,6 +109,27 @@ class DeviceSheetTest {
     }
 
     @Test
+    fun `an app action acts on the app it was opened for, though the list reloaded under it`() {
+        val first = "com.example.first"
+        val file = apk(first)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+            packageName = first
+            applicationInfo = ApplicationInfo().apply { packageName = first; sourceDir = file.path; nonLocalizedLabel = "First" }
+        })
+        Pref.rated = true
+        val activity = launch()
+        val sheet = activity.openSheet()
+        sheet.apps().clickRow(0, ViewIds.btnMore)
+        val action = activity.awaitDialog<AppActionDialog>()
+        adb("-s", serial, "install", "-r", file.path)
+        sheet.click(ViewIds.btnRefresh)
+        assertTrue(idleUntil { sheet.apps().adapter!!.itemCount == 2 })
+        action.click(ViewIds.btnUninstall)
+        assertTrue(idleUntil { hello !in lines("packages") })
+        assertTrue(first in lines("packages"))
+    }
+
+    @Test
     fun `a screenshot is taken on the device, pulled, shown and shared`() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val activity = launch()
@@ -153,7 +175,11 @@ class DeviceSheetTest {
 
         sheet.click(ViewIds.btnScreenshot)
         activity.awaitDialog<PermissionDialog>().click(ViewIds.btnGrant)
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0])
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        activity.awaitDialog<ScreenshotDialog>()
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elletor.sideloaderforfiretv
 
 import android.graphics.Color
+import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
@@ -23,7 +24,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceTest {
@@ -65,6 +68,17 @@ class DeviceTest {
         // the last address comes back in the add panel
         val next = launch()
         assertEquals("127.0.0.5", next.findViewById<EditText>(ViewIds.etIp).text.toString())
+    }
+
+    @Test
+    fun `leaving the page just after a device is added does not crash`() {
+        val app = start()
+        val activity = app.get()
+        activity.click(R.id.navigation_fire_tv)
+        activity.connectTyped("127.0.0.5")
+        assertTrue(idleUntil { activity.devices().adapter!!.itemCount == 1 })
+        app.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     @Test

@@ -157,6 +157,7 @@ class InstallTest {
         val download = File(root, "Download").apply { mkdirs() }
         apk("com.example.file").copyTo(File(download, "file.apk"))
         File(download, "notes.txt").writeText("notes")
+        File(download, "broken.apk").writeText("not an apk")
         adb("connect", "127.0.0.5")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val activity = launch()
@@ -168,13 +169,14 @@ class InstallTest {
         assertEquals(View.GONE, activity.findViewById<View>(ViewIds.llPermission).visibility)
 
         list.clickRow(activity.viewModel.fileList.value!!.indexOfFirst { it.name == "Download" })
-        assertTrue(idleUntil { label.text == "Download" && list.adapter!!.itemCount == 2 })
+        assertTrue(idleUntil { label.text == "Download" && list.adapter!!.itemCount == 3 })
         val files = activity.viewModel.fileList.value!!
-        assertEquals(setOf("file.apk", "notes.txt"), files.map { it.name }.toSet())
+        assertEquals(setOf("file.apk", "notes.txt", "broken.apk"), files.map { it.name }.toSet())
         val apkItem = files.first { it.name == "file.apk" }
         assertEquals("com.example.file", apkItem.packageName)
         assertTrue(apkItem.icon is Drawable)
         assertEquals(R.drawable.ic_file, files.first { it.name == "notes.txt" }.icon)
+        assertEquals(R.drawable.ic_file, files.first { it.name == "broken.apk" }.icon)
 
         // (FileItem's own comparison makes every two files equal, so they are found by name)
         list.clickRow(files.indexOfFirst { it.name == "file.apk" })
@@ -192,6 +194,12 @@ class InstallTest {
         idleUntil { label.text == "Download" }
         activity.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayoutApk).pull()
         assertTrue(idleUntil { label.text == root.name })
+        idleUntil { activity.viewModel.fileList.value!!.any { it.name == "Download" } }
+
+        // with the storage gone, a refresh lists nothing
+        root.deleteRecursively()
+        activity.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayoutApk).pull()
+        assertTrue(idleUntil { list.adapter!!.itemCount == 0 })
     }
 
     @Test

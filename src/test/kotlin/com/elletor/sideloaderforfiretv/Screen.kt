@@ -14,6 +14,7 @@ import com.elletor.sideloaderforfiretv.ui.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.time.Duration
 
@@ -108,10 +109,13 @@ fun apk(pkg: String, label: String = pkg): File {
     return out
 }
 
-/** MainActivity from the app's start, once the adb check and the first device scan are done. */
-fun launch(): MainActivity {
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+/** MainActivity's controller from the app's start, once the adb check and the first device scan are done. */
+fun start(): ActivityController<MainActivity> {
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val activity = controller.get()
     idleUntil { !activity.viewModel.skipDeviceFilter || activity.dialogs().isNotEmpty() }
     settle(300)
-    return activity
+    return controller
 }
+
+fun launch(): MainActivity = start().get()

@@ -21,9 +21,9 @@ open class ShellSession2(mTermFd: ParcelFileDescriptor, notifyUpdate: (String, B
     /**
      * Handler of the writer thread; null until that thread has prepared its looper.
      */
-    private var h: Handler? = null
+    @Volatile private var h: Handler? = null
 
-    private var running: Boolean = false
+    @Volatile private var running: Boolean = false
 
     private val term: ParcelFileDescriptor = mTermFd
     private val notifyUpdate: (String, Boolean) -> Unit = notifyUpdate
@@ -200,7 +200,8 @@ open class ShellSession2(mTermFd: ParcelFileDescriptor, notifyUpdate: (String, B
 
             writeInput()
 
-            Looper.loop()
+            // A stop() that came before h was set could not quit this looper.
+            if (running) Looper.loop()
         }
 
         /**

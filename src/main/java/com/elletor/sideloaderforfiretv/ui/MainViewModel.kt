@@ -367,7 +367,7 @@ class MainViewModel(
             // Only readable entries are listed.
             val files = File(dir).listFiles { pathname -> pathname.canRead() }
             val list = arrayListOf<FileItem>()
-            files.forEach {
+            files?.forEach {
                 val packageName: String
                 val icon: Any
                 if (it.isDirectory) {
@@ -378,8 +378,9 @@ class MainViewModel(
                         // The package name and icon come from the archive itself, read with no
                         // extra flags.
                         val info = pm.getPackageArchiveInfo(it.absolutePath, 0)
-                        packageName = info.packageName
-                        icon = info.applicationInfo.loadIcon(pm)
+                        info?.applicationInfo?.apply { sourceDir = it.absolutePath; publicSourceDir = it.absolutePath }
+                        packageName = info?.packageName ?: ""
+                        icon = info?.applicationInfo?.loadIcon(pm) ?: R.drawable.ic_file
                     } else {
                         icon = R.drawable.ic_file
                         packageName = ""

@@ -45,22 +45,22 @@ class FireTvDetailFragment : BaseBottomSheetFragment() {
             AppActionDialog().apply {
                 arguments = Bundle().apply { putString("arg_app_name", installedApp.name) }
                 onLaunchClick = {
-                    viewModel.launchApp(ip, viewModel.installedApps.value!![position].packageName)
+                    viewModel.launchApp(ip, installedApp.packageName)
                     syncMainActivityState()
                 }
                 onForceStopClick = {
-                    viewModel.command = String.format("adb -s %s shell am force-stop %s", ip, viewModel.installedApps.value!![position].packageName)
+                    viewModel.command = String.format("adb -s %s shell am force-stop %s", ip, installedApp.packageName)
                     viewModel.send()
                     syncMainActivityState()
                 }
                 onClearDataClick = {
-                    viewModel.command = String.format("adb -s %s shell pm clear %s", ip, viewModel.installedApps.value!![position].packageName)
+                    viewModel.command = String.format("adb -s %s shell pm clear %s", ip, installedApp.packageName)
                     viewModel.send()
                     syncMainActivityState()
                 }
                 // With keepData, -k keeps the app's data and cache directories after removal.
                 onUninstallClick = { keepData ->
-                    viewModel.command = String.format(if (keepData) "adb -s %s shell pm uninstall -k %s" else "adb -s %s shell pm uninstall %s", ip, viewModel.installedApps.value!![position].packageName)
+                    viewModel.command = String.format(if (keepData) "adb -s %s shell pm uninstall -k %s" else "adb -s %s shell pm uninstall %s", ip, installedApp.packageName)
                     viewModel.send()
                     syncMainActivityState()
                 }
@@ -134,7 +134,7 @@ class FireTvDetailFragment : BaseBottomSheetFragment() {
             fragment.activity!!.openAppDetails(fragment.activity!!.packageName)
         }
         fragment.onGrantClick = {
-            fragment.requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 101)
+            requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 101)
         }
         fragment.show(activity!!.supportFragmentManager, PermissionDialog::class.java.name)
     }

@@ -254,6 +254,8 @@ class FireTvFragment : BaseFragment() {
             // Hide the panel after the keyboard has had time to close
             d.view!!.findViewById<LinearLayout>(SideloaderResources.ViewIds.llAdd)
                 .postDelayed({
+                    // Skipped when the page's view was destroyed within the delay
+                    if (d.view == null) return@postDelayed
                     d.view!!.findViewById<LinearLayout>(SideloaderResources.ViewIds.llAdd).visibility = View.GONE
                     d.view!!.findViewById<EditText>(SideloaderResources.ViewIds.etName).setText("")
                     d.view!!.findViewById<TextView>(SideloaderResources.ViewIds.tvError).visibility = View.GONE

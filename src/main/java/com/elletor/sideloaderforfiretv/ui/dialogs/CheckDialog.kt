@@ -12,6 +12,7 @@ import com.elletor.sideloaderforfiretv.R
 import com.elletor.sideloaderforfiretv.d.ConsentHelper
 import com.elletor.sideloaderforfiretv.ui.MainViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.dialog_check.*
 
@@ -20,6 +21,7 @@ class CheckDialog : android.support.v4.app.DialogFragment() {
     // Emissions of available pass the filter only while this is true. It is set true in
     // onViewCreated and cleared in onDestroyView.
     private var checking = false
+    private var disposable: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             inflater.inflate(R.layout.dialog_check, container, false)
@@ -50,7 +52,7 @@ class CheckDialog : android.support.v4.app.DialogFragment() {
 
         // The check runs on the IO scheduler, and results come back on the main thread because
         // they touch views.
-        viewModel.adbStatus.subscribeOn(Schedulers.io())
+        disposable = viewModel.adbStatus.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { checking }
                 .subscribe({
@@ -92,6 +94,7 @@ class CheckDialog : android.support.v4.app.DialogFragment() {
 
     override fun onDestroyView() {
         checking = false
+        disposable?.dispose()
 
         super.onDestroyView()
     }

@@ -18,6 +18,7 @@ import com.elletor.sideloaderforfiretv.R
 import com.elletor.sideloaderforfiretv.SideloaderResources.ViewIds
 import com.elletor.sideloaderforfiretv.ui.MainViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -34,6 +35,7 @@ class InstallDialog : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.dialog_install, container, false)
     private var installing: Boolean = false
+    private var disposable: Disposable? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -48,7 +50,7 @@ class InstallDialog : DialogFragment() {
 
         // The ViewModel is scoped to the activity, so this dialog observes the activity's own
         // instance. activity!! throws if the fragment is not attached.
-        ViewModelProviders.of(activity!!, MainViewModel.Factory(activity!!.getDir("HOME", Context.MODE_PRIVATE).absolutePath)).get(MainViewModel::class.java)
+        disposable = ViewModelProviders.of(activity!!, MainViewModel.Factory(activity!!.getDir("HOME", Context.MODE_PRIVATE).absolutePath)).get(MainViewModel::class.java)
             .installResultSubject
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -145,6 +147,7 @@ class InstallDialog : DialogFragment() {
     override fun onDestroyView() {
         // Cleared before super so the subscription stops using views that are being torn down.
         installing = false
+        disposable?.dispose()
 
         super.onDestroyView()
     }
