@@ -11,7 +11,7 @@ import com.elletor.sideloaderforfiretv.SideloaderResources.ViewIds
 import com.elletor.sideloaderforfiretv.rice.IabHelper
 import com.elletor.sideloaderforfiretv.rice.Purchase
 import com.elletor.sideloaderforfiretv.ui.MainActivity
-import com.elletor.sideloaderforfiretv.ui.RateDialogAction
+import com.elletor.sideloaderforfiretv.ui.PurchaseDialogAction
 import com.elletor.sideloaderforfiretv.ui.dialogs.HelpDialog
 import com.elletor.sideloaderforfiretv.ui.dialogs.PurchaseDialog
 import com.elletor.sideloaderforfiretv.ui.dialogs.TroubleshootDialog
@@ -109,13 +109,13 @@ class SettingsTest {
     @Test
     fun `after a purchase the thank-you shows now, or once the activity resumes`() {
         val activity = launch()
-        RateDialogAction(activity).invoke()
+        PurchaseDialogAction(activity).invoke()
         activity.awaitDialog<PurchaseDialog>().dismiss()
 
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         idleUntil { !controller.get().viewModel.skipDeviceFilter }
         controller.pause().saveInstanceState(Bundle())
-        RateDialogAction(controller.get()).invoke()
+        PurchaseDialogAction(controller.get()).invoke()
         settle(200)
         assertNull(controller.get().dialog<PurchaseDialog>())
         controller.resume()

@@ -32,11 +32,7 @@ object ConsentHelper {
 
     fun rateApp(activity: Activity) = open(activity)
 
-    fun grantRatingConsent(activity: Activity) = open(activity)
-
     fun sendFeedback(activity: Activity) = sendReport(activity, "")
-
-    fun grantConsent(activity: Activity) = sendFeedback(activity)
 
     /**
      * An e-mail to the developer with msg as its text.

@@ -323,7 +323,7 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
 
             val adRequest = AdRequest.Builder().build()
             interstitialAd?.adListener = object : AdListener() {
-                private var adShown = false
+                private var retried = false
 
                 // Reload right after closing so the next showInterstitial finds a loaded ad.
                 override fun onAdClosed() {
@@ -339,11 +339,11 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
                     }
 
                     if (errorCode == 0 || errorCode == 2) {
-                        // This flag limits the interstitial to one network-triggered retry, the
-                        // same way retried does for the banner.
-                        if (adShown) { return }
+                        // As for the banner, retried limits the interstitial to one
+                        // network-triggered retry.
+                        if (retried) { return }
 
-                        adShown = true
+                        retried = true
 
                         networkComponent.observe()
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -601,8 +601,8 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
             val dialog = PurchaseDialog()
             dialog.show(supportFragmentManager, PurchaseDialog::class.java.name)
         }
-        if (viewModel.showCheckDialog) {
-            viewModel.showCheckDialog = false
+        if (viewModel.showDetailDialog) {
+            viewModel.showDetailDialog = false
 
             val dialog = FireTvDetailFragment.newInstance(viewModel.selectedDeviceId)
             dialog.show(supportFragmentManager, FireTvDetailFragment::class.java.name)
@@ -667,7 +667,7 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
                 }
             }
             askFeedbackDialog.onRightClick = {
-                ConsentHelper.grantConsent(this)
+                ConsentHelper.sendFeedback(this)
                 Pref.setRated()
                 Analytics.logFeedbackAnswer(this, "yes")
 
@@ -689,7 +689,7 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
                 }
             }
             askRatingDialog.onRightClick = {
-                ConsentHelper.grantRatingConsent(this)
+                ConsentHelper.rateApp(this)
                 Pref.setRated()
                 Analytics.logRatingAnswer(this, "yes")
 
@@ -810,7 +810,7 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
             if (shown) {
                 // The ad now covers the activity, so the device detail dialog is deferred to
                 // onResumeFragments.
-                viewModel.showCheckDialog = true
+                viewModel.showDetailDialog = true
             } else {
                 FireTvDetailFragment.newInstance(scanResult.ip)
                         .show(supportFragmentManager, FireTvDetailFragment::class.java.name)

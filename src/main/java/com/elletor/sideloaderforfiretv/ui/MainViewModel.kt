@@ -5,6 +5,7 @@ import android.arch.lifecycle.ViewModel
 import android.arch.lifecycle.ViewModelProvider
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
+import android.view.View
 import com.elletor.sideloaderforfiretv.R
 import com.elletor.sideloaderforfiretv.d.FileSizeFormatter
 import com.elletor.sideloaderforfiretv.logic.MyShellTermSession
@@ -209,7 +210,7 @@ class MainViewModel(
         internal var lastAdTime: Long = 0
         internal var adsEnabled = false
     var showPurchaseDialog = false
-    var showCheckDialog = false
+    var showDetailDialog = false
     var showEnjoyDialog = false
     var grantPermissions = false
         internal var shareRequested = false
@@ -395,21 +396,21 @@ class MainViewModel(
     }
     class ApkSelectHandler<T>(private val model: MainViewModel, private val newPath: String) : Consumer<T> {
         override fun accept(t: T) {
-            // 0 is sent when a listing starts, and ApkDoneHandler sends 8 for the same fragment
-            // when it finishes.
-            model.navigationSubject.onNext(IndexedName(0, ApkBrowserFragment::class.java.name))
+            // VISIBLE is sent when a listing starts, and ApkDoneHandler sends GONE for the same
+            // fragment when it finishes.
+            model.navigationSubject.onNext(IndexedName(View.VISIBLE, ApkBrowserFragment::class.java.name))
             model.selectedPath = newPath
         }
 
     }
     class ApkDoneHandler(private val model: MainViewModel) : Action {
         override fun run() {
-            model.navigationSubject.onNext(IndexedName(8, ApkBrowserFragment::class.java.name))
+            model.navigationSubject.onNext(IndexedName(View.GONE, ApkBrowserFragment::class.java.name))
         }
 
     }
 
-    class DeviceListHandler<T>(private val model: MainViewModel) : Consumer<T> {
+    class FileListHandler<T>(private val model: MainViewModel) : Consumer<T> {
         override fun accept(t: T) {
             // The cast is unchecked for element type, so callers must emit a List<FileItem>.
             // Otherwise the error appears only when an element is read.
@@ -460,13 +461,13 @@ class MainViewModel(
 
     class AppFragmentHandler<T>(private val model: MainViewModel) : Consumer<T> {
         override fun accept(t: T) {
-            model.navigationSubject.onNext(IndexedName(0, AppListFragment::class.java.name))
+            model.navigationSubject.onNext(IndexedName(View.VISIBLE, AppListFragment::class.java.name))
         }
     }
 
     class AppDoneHandler(private val model: MainViewModel) : Action {
         override fun run() {
-            model.navigationSubject.onNext(IndexedName(8, AppListFragment::class.java.name))
+            model.navigationSubject.onNext(IndexedName(View.GONE, AppListFragment::class.java.name))
         }
 
     }

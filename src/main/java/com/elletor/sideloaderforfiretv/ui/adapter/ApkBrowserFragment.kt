@@ -40,10 +40,10 @@ class ApkBrowserFragment : BaseFragment() {
                 val dialog = ActionDialog.newInstance(item.name, true)
                 // Only the list position is kept; the install continues once a device list is
                 // requested.
-                dialog.onInstallClick = { rebootAfter ->
+                dialog.onInstallClick = { forceInstall ->
                     viewModel.pendingInstallType = 1
                     viewModel.fileIndex = position
-                    viewModel.grantPermissions = rebootAfter
+                    viewModel.grantPermissions = forceInstall
                     viewModel.listDevices()
                 }
                 dialog.onInfoClick = DismissAction
@@ -107,9 +107,9 @@ class ApkBrowserFragment : BaseFragment() {
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .filter { it.name == this::class.java.name }
             .subscribe({
-                // Only events tagged with this fragment's class name get here; index 0 shows the
+                // Only events tagged with this fragment's class name get here; VISIBLE shows the
                 // spinner and any other value hides it.
-                swipeRefreshLayoutApk.isRefreshing = it.index == 0
+                swipeRefreshLayoutApk.isRefreshing = it.index == View.VISIBLE
             }, {})
             .let { compositeDisposable.add(it) }
     }
@@ -160,7 +160,7 @@ class ApkBrowserFragment : BaseFragment() {
             .doOnSubscribe(MainViewModel.ApkSelectHandler(viewModel, path))
             .doFinally(MainViewModel.ApkDoneHandler(viewModel))
             .subscribe(
-                MainViewModel.DeviceListHandler(viewModel),
+                MainViewModel.FileListHandler(viewModel),
                 MainViewModel.ErrorIgnoreHandler
             )
             .let { viewModel.compositeDisposable.add(it) }

@@ -104,7 +104,7 @@ class FireTvDetailFragment : BaseBottomSheetFragment() {
                     // Only one permission is ever requested here, so only index 0 is checked.
                     if (permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                            showAppDialog()
+                            showScreenshotDialog()
                         } else {
                             // Also reached when the system denies at once because the user chose
                             // not to be asked again.
@@ -139,14 +139,14 @@ class FireTvDetailFragment : BaseBottomSheetFragment() {
         fragment.show(activity!!.supportFragmentManager, PermissionDialog::class.java.name)
     }
 
-    private fun showAppDialog() {
+    private fun showScreenshotDialog() {
         ScreenshotDialog.newInstance(ip).show(activity!!.supportFragmentManager, ScreenshotDialog::class.java.name)
     }
 
     private fun ensureStoragePermission() {
         when {
             ContextCompat.checkSelfPermission(context!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ->
-                showAppDialog()
+                showScreenshotDialog()
             // True after an earlier denial, so the explanation dialog is shown first. Otherwise
             // the system is asked directly.
             shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE) ->
@@ -157,7 +157,7 @@ class FireTvDetailFragment : BaseBottomSheetFragment() {
     }
 
     private fun syncMainActivityState() {
-        // Requires the host to be MainActivity. adsNotReady is set when no ad could be shown.
+        // Requires the host to be MainActivity. showEnjoyDialog is set when no ad could be shown.
         viewModel.showEnjoyDialog = !(activity as MainActivity).showAdIfReady()
     }
 

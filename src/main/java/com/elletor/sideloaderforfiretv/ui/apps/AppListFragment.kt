@@ -4,6 +4,7 @@ import android.arch.lifecycle.Observer
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import com.elletor.sideloaderforfiretv.ui.requireView
 import com.elletor.sideloaderforfiretv.R
 import com.elletor.sideloaderforfiretv.SideloaderResources
@@ -61,8 +62,8 @@ class AppListFragment : BaseFragment() {
             .subscribe(Consumer { item ->
                 val swipeRefreshLayout =
                     requireView().findViewById<SwipeRefreshLayout>(SideloaderResources.ViewIds.swipeRefreshLayoutApp)
-                // The spinner shows while index is 0 and hides on any other value.
-                swipeRefreshLayout.isRefreshing = item.index == 0
+                // The spinner shows while index is VISIBLE and hides on any other value.
+                swipeRefreshLayout.isRefreshing = item.index == View.VISIBLE
             }, EmptyConsumer)
         // Added to compositeDisposable so it is disposed along with the fragment's other
         // subscriptions.
@@ -77,24 +78,24 @@ class AppListFragment : BaseFragment() {
         override fun invoke(position: Int) {
             // The title comes from the row at the clicked position in the current list.
             val dlg = ActionDialog.newInstance(viewModel.appInfoList.value!![position].name,false)
-            dlg.onInstallClick = SelectionCallback(position)
-            dlg.onInfoClick = InstallAction(dlg, position)
+            dlg.onInstallClick = InstallAction(position)
+            dlg.onInfoClick = InfoAction(dlg, position)
             dlg.show(supportFragmentManager, ActionDialog::class.java.name)
         }
 
-        inner class SelectionCallback(val position: Int) : (Boolean) -> kotlin.Unit {
-            override fun invoke(deleteSource: Boolean) {
-                // The install state, chosen row and deleteSource flag are all set on the view
-                // model before startInstall is called.
+        inner class InstallAction(val position: Int) : (Boolean) -> kotlin.Unit {
+            override fun invoke(forceInstall: Boolean) {
+                // The install state, chosen row and forceInstall flag are all set on the view
+                // model before listDevices is called.
                 viewModel.pendingInstallType = 0
                 viewModel.appIndex = position
-                viewModel.grantPermissions = deleteSource
+                viewModel.grantPermissions = forceInstall
                 viewModel.listDevices()
             }
 
         }
 
-        private inner class InstallAction(val dlg: ActionDialog, val position: Int) : () -> kotlin.Unit {
+        private inner class InfoAction(val dlg: ActionDialog, val position: Int) : () -> kotlin.Unit {
             override fun invoke() {
                 // The dialog's activity is the context for opening the package's details, so the
                 // dialog must still be attached when this runs.

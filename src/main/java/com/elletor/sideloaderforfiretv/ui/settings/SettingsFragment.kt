@@ -14,7 +14,7 @@ import com.elletor.sideloaderforfiretv.component.IapComponent
 import com.elletor.sideloaderforfiretv.rice.IabHelper
 import com.elletor.sideloaderforfiretv.ui.MainActivity
 import com.elletor.sideloaderforfiretv.ui.MainViewModel
-import com.elletor.sideloaderforfiretv.ui.RateDialogAction
+import com.elletor.sideloaderforfiretv.ui.PurchaseDialogAction
 import com.elletor.sideloaderforfiretv.ui.dialogs.HelpDialog
 import com.elletor.sideloaderforfiretv.ui.dialogs.TroubleshootDialog
 import com.elletor.sideloaderforfiretv.d.Analytics
@@ -74,7 +74,7 @@ class SettingsFragment : Fragment() {
                 iapComponent.helper!!.launchPurchaseFlow(
                         mainActivity,
                         "purchase_remove_ads_sideloader_for_fire_tv",
-                        IapComponent.PurchaseListener(iapComponent, RateDialogAction(mainActivity)),
+                        IapComponent.PurchaseListener(iapComponent, PurchaseDialogAction(mainActivity)),
                         payload)
             } catch (exception: IabHelper.IabAsyncInProgressException) {
                 iapComponent.complain("Error launching purchase flow. Another async operation in progress.")

@@ -6,7 +6,7 @@ import com.elletor.sideloaderforfiretv.ui.dialogs.PurchaseDialog
  * Shows the purchase dialog right away when resumed. Otherwise it sets a flag that
  * onResumeFragments consumes.
  */
-class RateDialogAction(private val activity: MainActivity) : (() -> Unit) {
+class PurchaseDialogAction(private val activity: MainActivity) : (() -> Unit) {
 
     override fun invoke() {
         if (activity.resumed) {
