@@ -744,7 +744,7 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
                 {
                     when (it) {
                         // true hides the ad container. false may load ads. Either value is
-                        // forwarded to adsHidden.
+                        // forwarded to adsRemovedLiveData.
                         true -> findViewById<FrameLayout>(SideloaderResources.ViewIds.frAds).visibility = View.GONE
                         else -> {
                             if (viewModel.adsEnabled && !it && isNotDestroyed()) {

@@ -154,7 +154,7 @@ class MainViewModel(
 
                 val packages = commandMessages.filter { it.startsWith("package:") }
                         .map { it.replace("package:", "").trim() }
-                // This intersects with appInfoList, so installedAppList stays empty until the app
+                // This intersects with appInfoList, so installedApps stays empty until the app
                 // list has been loaded.
                 installedApps.value = appInfoList.value!!.filter { packages.contains(it.packageName) }
 
@@ -230,7 +230,7 @@ class MainViewModel(
     }
 
     fun connectDevice(location: Int) {
-        // location must be a valid index into the current deviceList.
+        // location must be a valid index into the current devices list.
         connect(devices.value!![location].ip)
     }
 

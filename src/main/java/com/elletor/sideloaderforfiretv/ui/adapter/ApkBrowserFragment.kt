@@ -14,8 +14,8 @@ import kotlinx.android.synthetic.main.fragment_apk.*
 import java.io.File
 
 /**
- * APK 파일 탐색 프래그먼트
- * 기기 저장소에서 APK 파일을 탐색하고 설치할 수 있습니다.
+ * APK browser page
+ * Browses the phone's storage for APK files and installs them.
  */
 class ApkBrowserFragment : BaseFragment() {
 
@@ -29,14 +29,14 @@ class ApkBrowserFragment : BaseFragment() {
 
     override fun onViewModelReady() {
         val adapter = FileAdapter(viewModel.fileList)
-        // The item is looked up by position in the current apkFileList when clicked.
+        // The item is looked up by position in the current fileList when clicked.
         adapter.onItemClick = { position ->
             val item = viewModel.fileList.value!![position]
             if (item.isDirectory) {
-                // 디렉토리 → 해당 경로 탐색
+                // Directory: browse into it
                 loadDirectory(item.path)
             } else if (item.name.endsWith(".apk", ignoreCase = true)) {
-                // APK 파일 클릭 → 설치 다이얼로그
+                // APK file: open the install dialog
                 val dialog = ActionDialog.newInstance(item.name, true)
                 // Only the list position is kept; the install continues once a device list is
                 // requested.
@@ -96,7 +96,7 @@ class ApkBrowserFragment : BaseFragment() {
         })
         viewModel.selectedPosition.observe(this, Observer {
             when (it) {
-                // Action code 1 asks for a storage permission check.
+                // Page 1, this APK page, checks the storage permission when shown.
                 1 -> checkStoragePermission()
             }
         })
@@ -141,7 +141,7 @@ class ApkBrowserFragment : BaseFragment() {
     }
 
     private fun loadDirectory(path: String) {
-        // 경로 표시 갱신
+        // Update the shown path
         val displayName = path.substring(path.lastIndexOf(File.separator) + 1)
         // The label is the last path segment, for example "/sdcard/Download" becomes "Download".
         tvCurrentDir.text = displayName

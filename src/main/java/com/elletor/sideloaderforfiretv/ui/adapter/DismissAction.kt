@@ -1,6 +1,6 @@
 package com.elletor.sideloaderforfiretv.ui.adapter
 
-// 아무 동작도 하지 않는 콜백
+// A callback that does nothing
 object DismissAction : () -> Unit {
     /**
      * Stateless callback for actions that need no response.

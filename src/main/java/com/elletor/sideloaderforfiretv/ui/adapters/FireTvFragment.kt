@@ -62,7 +62,7 @@ class FireTvFragment : BaseFragment() {
                 }
             }, {
                 // The spinner is started here and cleared when the devices observer or
-                // resultMessage next fires.
+                // resultSubject next fires.
                 view!!.findViewById<SwipeRefreshLayout>(SideloaderResources.ViewIds.swipeRefreshLayoutDevice).isRefreshing =
                     true
                 viewModel.connectDevice(it)
@@ -238,7 +238,7 @@ class FireTvFragment : BaseFragment() {
             d.activity!!.hideKeyboard()
             d.view!!.findViewById<SwipeRefreshLayout>(SideloaderResources.ViewIds.swipeRefreshLayoutDevice).isRefreshing =
                 true
-            // Both buttons stay disabled until resultMessage emits, which blocks a second connect
+            // Both buttons stay disabled until resultSubject emits, which blocks a second connect
             // while one is pending.
             d.view!!.findViewById<Button>(SideloaderResources.ViewIds.btnSearch).isEnabled = false
             d.view!!.findViewById<Button>(SideloaderResources.ViewIds.btnCancel).isEnabled = false

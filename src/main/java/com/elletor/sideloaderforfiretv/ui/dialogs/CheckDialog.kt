@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.dialog_check.*
 
 class CheckDialog : android.support.v4.app.DialogFragment() {
 
-    // Emissions of available pass the filter only while this is true. It is set true in
+    // Emissions of adbStatus pass the filter only while this is true. It is set true in
     // onViewCreated and cleared in onDestroyView.
     private var checking = false
     private var disposable: Disposable? = null
@@ -76,7 +76,7 @@ class CheckDialog : android.support.v4.app.DialogFragment() {
             activity!!.finish()
         }
 
-        // The new result arrives through available, not from this call.
+        // The new result arrives through adbStatus, not from this call.
         btnRefresh.setOnClickListener {
             progressBar.visibility = View.VISIBLE
             tvStatus.setText(R.string.check_adb_version)

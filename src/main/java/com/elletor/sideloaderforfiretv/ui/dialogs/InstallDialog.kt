@@ -22,7 +22,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
- * Modal dialog that follows one install through MainViewModel.installProgress and then offers
+ * Modal dialog that follows one install through MainViewModel.installResultSubject and then offers
  * launch, manage or dismiss.
  */
 class InstallDialog : DialogFragment() {

@@ -70,7 +70,7 @@ class SettingsFragment : Fragment() {
             val payload = iapComponent.decryptWithPackageKey("LM7NxO1hVkeFHqoqUolm2ghsGaDxC9hTD77tSBry")
             try {
                 // Throws NullPointerException if the helper was never set. If another billing
-                // operation is running, the catch block reports to errorListener.
+                // operation is running, the catch block reports through complain.
                 iapComponent.helper!!.launchPurchaseFlow(
                         mainActivity,
                         "purchase_remove_ads_sideloader_for_fire_tv",
