@@ -21,9 +21,8 @@ import com.elletor.sideloaderforfiretv.d.ConsentHelper
  * @receiver the activity to hide the keyboard from
  */
 fun Activity.hideKeyboard() {
-    val inputManager = getSystemService(Context.INPUT_METHOD_SERVICE)
-    val inputMgr: InputMethodManager? = if (inputManager is InputMethodManager) inputManager else null
-    inputMgr?.hideSoftInputFromWindow(currentFocus?.windowToken, 0)
+    val inputManager = getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+    inputManager?.hideSoftInputFromWindow(currentFocus?.windowToken, 0)
 }
 
 /**

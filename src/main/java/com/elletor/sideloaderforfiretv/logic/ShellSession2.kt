@@ -21,7 +21,7 @@ open class ShellSession2(mTermFd: ParcelFileDescriptor, notifyUpdate: (String, B
     /**
      * Handler of the writer thread; null until that thread has prepared its looper.
      */
-    @Volatile private var h: Handler? = null
+    @Volatile private var writerHandler: Handler? = null
 
     @Volatile private var running: Boolean = false
 
@@ -50,12 +50,12 @@ open class ShellSession2(mTermFd: ParcelFileDescriptor, notifyUpdate: (String, B
     private val processOut: OutputStream = ParcelFileDescriptor.AutoCloseOutputStream(term)
 
     private val readerThread: Thread =
-        ShellSessionReaderThread(processIn, out).apply { name = "_name 1111" }
+        ShellSessionReaderThread(processIn, out).apply { name = "ShellSession reader" }
 
     private val in_: Buffer = Buffer()
 
     private val writerThread: Thread =
-        ShellSessionWriterThread(processOut, in_).apply { name = "_name 2222" }
+        ShellSessionWriterThread(processOut, in_).apply { name = "ShellSession writer" }
 
 
     open fun start() {
@@ -106,15 +106,15 @@ open class ShellSession2(mTermFd: ParcelFileDescriptor, notifyUpdate: (String, B
      * Will do nothing if called before the writer thread has set up its handler.
      */
     private fun notifyWriter() {
-        val localh = h ?: return
+        val localh = writerHandler ?: return
         localh.sendEmptyMessage(HANDLE_INPUTBUFFER_NOTIFY)
     }
 
     open fun stop() {
         running = false
         // HANDLE_STOP can only be sent once the writer thread has created its handler.
-        if (h != null) {
-            h!!.sendEmptyMessage(HANDLE_STOP)
+        if (writerHandler != null) {
+            writerHandler!!.sendEmptyMessage(HANDLE_STOP)
         }
         try {
             term.close()
@@ -196,11 +196,11 @@ open class ShellSession2(mTermFd: ParcelFileDescriptor, notifyUpdate: (String, B
             // to the current thread's Looper.
             Looper.prepare()
 
-            h = WriterHandler()
+            writerHandler = WriterHandler()
 
             writeInput()
 
-            // A stop() that came before h was set could not quit this looper.
+            // A stop() that came before writerHandler was set could not quit this looper.
             if (running) Looper.loop()
         }
 

@@ -380,7 +380,7 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
                     }
 
                     // Logged under the event name "lovin_search_int" with the failure code.
-                    Analytics.logIntEvent(this@MainActivity, "lovin_" + "search" + '_' + "int", "code", code)
+                    Analytics.logIntEvent(this@MainActivity, "lovin_search_int", "code", code)
                 }
             })
         }
@@ -476,10 +476,10 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
 
             private var prevMenuItem = firstMenuItem
 
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
             // Swiping must also move the navigation check mark: uncheck the old item, then check
@@ -539,14 +539,14 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
                     } else {
                         // The tag lookup keeps a second CheckDialog from stacking on one already
                         // showing.
-                        if (!it && supportFragmentManager.findFragmentByTag(CheckDialog::class.java.name) == null) {
-                            CheckDialog.FACTORY.newInstance(-1).show(supportFragmentManager, CheckDialog::class.java.name)
+                        if (supportFragmentManager.findFragmentByTag(CheckDialog::class.java.name) == null) {
+                            CheckDialog.newInstance(-1).show(supportFragmentManager, CheckDialog::class.java.name)
                         }
                     }
                 }, {
                     // A stream error shows the same dialog with a generic message instead of -1.
                     if (supportFragmentManager.findFragmentByTag(CheckDialog::class.java.name) == null) {
-                        CheckDialog.FACTORY.newInstance(R.string.unknown_error).show(supportFragmentManager, CheckDialog::class.java.name)
+                        CheckDialog.newInstance(R.string.unknown_error).show(supportFragmentManager, CheckDialog::class.java.name)
                     }
                 })
                 .addTo(compositeDisposable)
@@ -622,7 +622,7 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
             }
             R.id.nav_troubleshoot -> {
                 val reason = getString(R.string.troubleshoot)
-                TroubleshootDialog.FACTORY.newInstance(reason, "issue")
+                TroubleshootDialog.newInstance(reason, "issue")
                         .show(supportFragmentManager, TroubleshootDialog::class.java.name)
             }
         }
@@ -747,7 +747,7 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
                         // forwarded to adsRemovedLiveData.
                         true -> findViewById<FrameLayout>(SideloaderResources.ViewIds.frAds).visibility = View.GONE
                         else -> {
-                            if (viewModel.adsEnabled && !it && isNotDestroyed()) {
+                            if (viewModel.adsEnabled && isNotDestroyed()) {
                                 adsComponent.loadAds()
                             }
                         }
@@ -781,7 +781,7 @@ class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
             } else {
                 // A non-device entry opens troubleshooting with reconnect and reset actions
                 // instead of connecting.
-                val dialog = TroubleshootDialog.FACTORY.newInstance(viewModel.devices.value!![it].ip, dd.getString(R.string.device_offline))
+                val dialog = TroubleshootDialog.newInstance(viewModel.devices.value!![it].ip, dd.getString(R.string.device_offline))
                 dialog.onReconnectClick = {
                     viewModel.connectDevice(it)
                 }

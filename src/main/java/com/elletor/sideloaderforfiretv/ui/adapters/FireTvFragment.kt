@@ -24,7 +24,6 @@ import com.elletor.sideloaderforfiretv.intent.hideKeyboard
 import com.elletor.sideloaderforfiretv.model.Device
 import com.elletor.sideloaderforfiretv.pref.Pref
 import com.elletor.sideloaderforfiretv.ui.BaseFragment
-import com.elletor.sideloaderforfiretv.ui.MainActivity
 import com.elletor.sideloaderforfiretv.ui.dialogs.HelpDialog
 import com.elletor.sideloaderforfiretv.ui.dialogs.TroubleshootDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -259,7 +258,7 @@ class FireTvFragment : BaseFragment() {
                     d.view!!.findViewById<LinearLayout>(SideloaderResources.ViewIds.llAdd).visibility = View.GONE
                     d.view!!.findViewById<EditText>(SideloaderResources.ViewIds.etName).setText("")
                     d.view!!.findViewById<TextView>(SideloaderResources.ViewIds.tvError).visibility = View.GONE
-                    (d.activity as MainActivity).findViewById<AppBarLayout>(SideloaderResources.ViewIds.appBar).setExpanded(true)
+                    d.activity!!.findViewById<AppBarLayout>(SideloaderResources.ViewIds.appBar).setExpanded(true)
                 }, 300)
         }
     }

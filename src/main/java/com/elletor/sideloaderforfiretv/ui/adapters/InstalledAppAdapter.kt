@@ -29,9 +29,8 @@ class InstalledAppAdapter(private val applicationInfo: LiveData<List<AppInfo>>, 
                 .apply(RequestOptions.placeholderOf(R.drawable.default_bg))
                 .into(viewHolder.iconView)
         viewHolder.titleView.text = app.name
-        viewHolder.pathView.text = app.packageName
-        // roleView shows the app's size.
-        viewHolder.roleView.text = app.size
+        viewHolder.packageNameView.text = app.packageName
+        viewHolder.sizeView.text = app.size
     }
 
     /**
@@ -43,8 +42,8 @@ class InstalledAppAdapter(private val applicationInfo: LiveData<List<AppInfo>>, 
     inner class AppViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val iconView = itemView.findViewById<ImageView>(ViewIds.imgIcon)
         val titleView = itemView.findViewById<TextView>(ViewIds.tvTitle)
-        val pathView = itemView.findViewById<TextView>(ViewIds.tvPath)
-        val roleView = itemView.findViewById<TextView>(ViewIds.tvRole)
+        val packageNameView = itemView.findViewById<TextView>(ViewIds.tvPath)
+        val sizeView = itemView.findViewById<TextView>(ViewIds.tvRole)
 
         init  {
             // adapterPosition is the holder's current position in the adapter

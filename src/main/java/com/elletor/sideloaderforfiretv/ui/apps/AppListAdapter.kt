@@ -44,8 +44,8 @@ class AppListAdapter(val applicationInfo: MutableLiveData<List<AppInfo>>) : Recy
             .into(viewHolder.iconView)
 
         viewHolder.titleView.text = item.name
-        viewHolder.pathView.text = item.packageName
-        viewHolder.roleView.text = item.size
+        viewHolder.packageNameView.text = item.packageName
+        viewHolder.sizeView.text = item.size
     }
 
     /**
@@ -59,8 +59,8 @@ class AppListAdapter(val applicationInfo: MutableLiveData<List<AppInfo>>) : Recy
 
         val iconView: ImageView = itemView.findViewById(SideloaderResources.ViewIds.imgIcon)
         val titleView: TextView = itemView.findViewById(SideloaderResources.ViewIds.tvTitle)
-        val pathView: TextView = itemView.findViewById(SideloaderResources.ViewIds.tvPath)
-        val roleView: TextView = itemView.findViewById(SideloaderResources.ViewIds.tvRole)
+        val packageNameView: TextView = itemView.findViewById(SideloaderResources.ViewIds.tvPath)
+        val sizeView: TextView = itemView.findViewById(SideloaderResources.ViewIds.tvRole)
 
         init {
             itemView.setOnClickListener {

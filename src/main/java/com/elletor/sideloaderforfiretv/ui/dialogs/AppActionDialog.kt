@@ -17,8 +17,6 @@ import com.elletor.sideloaderforfiretv.SideloaderResources.ViewIds
  */
 class AppActionDialog : BottomSheetDialogFragment() {
 
-    companion object {}
-
     lateinit var onLaunchClick: () -> Unit
     lateinit var onForceStopClick: () -> Unit
     lateinit var onClearDataClick: () -> Unit

@@ -99,7 +99,7 @@ class CheckDialog : android.support.v4.app.DialogFragment() {
         super.onDestroyView()
     }
 
-    companion object FACTORY {
+    companion object {
         private const val ARG_MSG_ID = "arg_msg_id"
 
         fun newInstance(msgId: Int) = CheckDialog().apply {

@@ -17,8 +17,6 @@ import com.elletor.sideloaderforfiretv.ui.requireView
  */
 class HelpDialog : BaseBottomSheetFragment() {
 
-    companion object {}
-
     override fun getLayoutResId() = R.layout.dialog_help
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -27,8 +27,6 @@ import io.reactivex.schedulers.Schedulers
  */
 class InstallDialog : DialogFragment() {
 
-    companion object {}
-
     lateinit var onLaunchClick: () -> Unit
     lateinit var onManageClick: () -> Unit
     lateinit var onDismissClick: (isSucceeded: Boolean) -> Unit

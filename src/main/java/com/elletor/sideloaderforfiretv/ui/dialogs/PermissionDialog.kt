@@ -16,11 +16,11 @@ import com.elletor.sideloaderforfiretv.SideloaderResources.ViewIds
 class PermissionDialog : BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?):View {
-        return inflater . inflate (R.layout.dialog_permission, container, false)
+        return inflater.inflate(R.layout.dialog_permission, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view , savedInstanceState)
+        super.onViewCreated(view, savedInstanceState)
 
         view.findViewById<TextView>(ViewIds.btnInfo).setOnClickListener {
             dismiss()
@@ -32,7 +32,7 @@ class PermissionDialog : BottomSheetDialogFragment() {
         }
     }
 
-    override fun onCreateDialog(savedInstanceState : Bundle?) : Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return super.onCreateDialog(savedInstanceState).apply {
             // A transparent window background lets the rounded-top drawable set on the sheet's
             // parent show through.

@@ -153,7 +153,7 @@ class ScreenshotDialog : BaseBottomSheetFragment() {
             viewModel.screenshotPath = "$sdCardLocation/Screenshots/$fileName"
 
             // start screen shot
-            val command = String.format(
+            viewModel.command = String.format(
                     "adb -s %s shell screencap %s ; adb -s %s pull %s %s",
                     ip,
                     sdCardFilePath,
@@ -161,7 +161,6 @@ class ScreenshotDialog : BaseBottomSheetFragment() {
                     sdCardFilePath,
                     viewModel.screenshotPath
             )
-            viewModel.command = command
             viewModel.send()
         }
 

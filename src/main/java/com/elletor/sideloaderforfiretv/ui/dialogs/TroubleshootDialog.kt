@@ -88,7 +88,7 @@ class TroubleshootDialog: BottomSheetDialogFragment() {
         super.onDestroyView()
     }
 
-    companion object FACTORY {
+    companion object Factory {
         fun newInstance(ip: String, issue: String): TroubleshootDialog {
             val instance = TroubleshootDialog()
             val bundle = Bundle()

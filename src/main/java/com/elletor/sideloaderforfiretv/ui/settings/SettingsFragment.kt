@@ -28,8 +28,6 @@ import java.net.URL
  * buying happens through itemRemoveAds.
  */
 class SettingsFragment : Fragment() {
-    companion object {}
-
     /**
      * attachToRoot is false because the fragment manager adds the returned view to the container
      * itself.
