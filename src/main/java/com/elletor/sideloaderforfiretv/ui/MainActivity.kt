@@ -71,8 +71,6 @@ import java.util.ArrayList
  */
 class MainActivity : BaseActivity(), DialogInterface.OnDismissListener {
 
-    companion object
-
     /**
      * Pages are served in the order addFragment was called, so position N is the Nth fragment
      * added. A position outside that list throws.

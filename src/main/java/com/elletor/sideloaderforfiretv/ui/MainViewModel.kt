@@ -341,8 +341,6 @@ class MainViewModel(
     }
 
 
-    companion object
-
     /**
      * The parameter order here (homePath, initialCommand) is the reverse of MainViewModel's.
      * create() swaps them back.

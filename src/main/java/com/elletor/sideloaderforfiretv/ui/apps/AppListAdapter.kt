@@ -21,12 +21,12 @@ class AppListAdapter(val applicationInfo: MutableLiveData<List<AppInfo>>) : Recy
 
 
     // Used until a real click handler is assigned; ignores the click.
-    object DefaultClickHandler : (Int) -> kotlin.Unit {
+    object DefaultClickHandler : (Int) -> Unit {
         override fun invoke(position: Int) {
         }
     }
 
-    var onItemClick: Function1<Int, Unit> = DefaultClickHandler
+    var onItemClick: (Int) -> Unit = DefaultClickHandler
 
 
 

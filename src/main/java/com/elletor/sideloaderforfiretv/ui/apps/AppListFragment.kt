@@ -24,8 +24,6 @@ class AppListFragment : BaseFragment() {
         }
     }
 
-    companion object
-
     private lateinit var appAdapter: AppListAdapter
 
     override fun getLayoutResId(): Int = R.layout.fragment_app
@@ -74,7 +72,7 @@ class AppListFragment : BaseFragment() {
         viewModel.loadApps(activity!!.packageManager)
     }
 
-    inner class ItemClickHandler : (Int) -> kotlin.Unit {
+    inner class ItemClickHandler : (Int) -> Unit {
         override fun invoke(position: Int) {
             // The title comes from the row at the clicked position in the current list.
             val dlg = ActionDialog.newInstance(viewModel.appInfoList.value!![position].name,false)
@@ -83,7 +81,7 @@ class AppListFragment : BaseFragment() {
             dlg.show(supportFragmentManager, ActionDialog::class.java.name)
         }
 
-        inner class InstallAction(val position: Int) : (Boolean) -> kotlin.Unit {
+        inner class InstallAction(val position: Int) : (Boolean) -> Unit {
             override fun invoke(forceInstall: Boolean) {
                 // The install state, chosen row and forceInstall flag are all set on the view
                 // model before listDevices is called.
@@ -95,7 +93,7 @@ class AppListFragment : BaseFragment() {
 
         }
 
-        private inner class InfoAction(val dlg: ActionDialog, val position: Int) : () -> kotlin.Unit {
+        private inner class InfoAction(val dlg: ActionDialog, val position: Int) : () -> Unit {
             override fun invoke() {
                 // The dialog's activity is the context for opening the package's details, so the
                 // dialog must still be attached when this runs.

@@ -73,6 +73,4 @@ class DeviceDialog : BaseBottomSheetFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
     }
-
-    companion object
 }

@@ -53,9 +53,6 @@ class PermissionDialog : BottomSheetDialogFragment() {
         super.onDestroyView()
     }
 
-    companion object {
-    }
-
     /**
      * Must be assigned before the grant button is tapped, or reading it throws
      * UninitializedPropertyAccessException. The grant button always passes false.

@@ -13,7 +13,4 @@ class PurchaseDialog : BaseBottomSheetFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
     }
-
-    companion object {
-    }
 }

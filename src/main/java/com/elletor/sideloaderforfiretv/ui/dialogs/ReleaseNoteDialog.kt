@@ -27,7 +27,4 @@ class ReleaseNoteDialog : BottomSheetDialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
     }
-
-    companion object {
-    }
 }
